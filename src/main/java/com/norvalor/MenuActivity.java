@@ -315,8 +315,6 @@ public class MenuActivity extends Activity implements View.OnClickListener, Adap
 			int closecss = 0;
 			String m_Msg = "";
 	
-			List<MainActivity.Class_ReportFileInfo> my_ReportFileInfo = new ArrayList<MainActivity.Class_ReportFileInfo>();
-			List<MainActivity.Class_ReportFileInfo2> my_ReportFileInfo2 = new ArrayList<MainActivity.Class_ReportFileInfo2>();
 			
 			try {
 				
@@ -336,6 +334,8 @@ public class MenuActivity extends Activity implements View.OnClickListener, Adap
 						break;
 
 					MainActivity.Class_ReportInfo user= new MainActivity.Class_ReportInfo();  
+					List<MainActivity.Class_ReportFileInfo> my_ReportFileInfo = new ArrayList<MainActivity.Class_ReportFileInfo>();
+					List<MainActivity.Class_ReportFileInfo2> my_ReportFileInfo2 = new ArrayList<MainActivity.Class_ReportFileInfo2>();
 	
 					// r_no is read as an int for the update statement and as a string for the JSON
 					// payload.

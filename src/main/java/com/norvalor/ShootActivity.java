@@ -855,8 +855,6 @@ public class ShootActivity  extends Activity implements View.OnClickListener,Ada
 	   MainActivity.Class_ReportInfo user = null;
 	   MainActivity.Class_ReportFileInfo m_ReportFileInfo=null;
 	   MainActivity.Class_ReportFileInfo2 m_ReportFileInfo2=null;
-	   List<MainActivity.Class_ReportFileInfo> my_ReportFileInfo = new ArrayList<MainActivity.Class_ReportFileInfo>();
-	   List<MainActivity.Class_ReportFileInfo2> my_ReportFileInfo2 = new ArrayList<MainActivity.Class_ReportFileInfo2>();
 	   try {
 			// This local Message named message hides the TextView field of the same name for the
 			// rest of the method.
@@ -872,6 +870,8 @@ public class ShootActivity  extends Activity implements View.OnClickListener,Ada
 			    break;
 		       
 		       user = new MainActivity.Class_ReportInfo();
+		       List<MainActivity.Class_ReportFileInfo> my_ReportFileInfo = new ArrayList<MainActivity.Class_ReportFileInfo>();
+		       List<MainActivity.Class_ReportFileInfo2> my_ReportFileInfo2 = new ArrayList<MainActivity.Class_ReportFileInfo2>();
 			   my_r_no=cursor.getString(cursor.getColumnIndex("r_no"));
 		       user.setR_No(my_r_no);
 			   

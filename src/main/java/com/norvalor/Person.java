@@ -1,0 +1,25 @@
+package com.norvalor;
+
+/**
+ * One item of Roomlist's grid: its id (r_no) and name.
+ */
+public class Person {
+	private String id;
+	private String name;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}

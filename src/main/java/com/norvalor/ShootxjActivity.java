@@ -1,0 +1,6 @@
+package com.norvalor;
+
+import android.app.Activity;
+
+public class ShootxjActivity extends Activity {
+}
