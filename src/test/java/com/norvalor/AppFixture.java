@@ -1,0 +1,80 @@
+package com.norvalor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import stub.WebService;
+
+/** What the app's tests share: the launcher's start, the stand-in service, the camera, waiting. */
+final class AppFixture {
+
+	private AppFixture() {
+	}
+
+	static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the launcher, as a start of the app does, and opens the app's database. */
+	static SQLiteDatabase launch() {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		return SQLiteDatabase.openDatabase(app().getFilesDir() + "/uesrs.db", null, 0);
+	}
+
+	/** Starts the stand-in service with its data files; uploads go to uploadDir. */
+	static WebService startService(File uploadDir) throws IOException {
+		return WebService.start(0, new File("stubs/service/data"), uploadDir);
+	}
+
+	/** Saves the service address as the Parameter screen does and puts it into Global. */
+	static String pointAt(WebService service) {
+		String url = "http://127.0.0.1:" + service.port() + "/Service/";
+		FileInfo.saveFileWcfAddress(app(), url);
+		((Global) app()).set_wcfurl(url);
+		return url;
+	}
+
+	/** Plays the camera for the activity's last request: writes a small JPEG at EXTRA_OUTPUT. */
+	static File takePhoto(Activity activity) throws IOException {
+		Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+		Uri uri = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		File file = new File(uri.getPath());
+		file.getParentFile().mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.BLUE);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent());
+		return file;
+	}
+
+	/** Runs the main looper until the condition holds (worker threads post to it), at most 20 s. */
+	static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			ShadowLooper.idleMainLooper();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			Thread.sleep(100);
+		}
+		return false;
+	}
+}
