@@ -128,12 +128,12 @@ public class Roomlist extends Activity implements View.OnClickListener {
 
 					if (Integer.parseInt(my_Buf[n])-1== i) {
 						GridviewAdapter.getIsSelected().put(i, true);
+						checkNum++;
 						break;
 
 					}
 				}
 			}
-			checkNum = persons.size();
 			dataChanged();  // 刷新listview和TextView的显示
 		} catch (Exception ex) {
 		}

@@ -85,15 +85,15 @@ public class ShootActivity  extends Activity implements View.OnClickListener,Ada
  private static final int REQUEST_CODE_PICK_IMAGE = 2;  // 从Gallery取图片的标记
  private static final int REQUEST_CODE_CAPTURE_CAMEIA = 2;  //拍照的标记
  private Spinner    mKhmc;
- private EditText   mMtbh;
- private EditText   mMtbhInput;
+ protected EditText   mMtbh;
+ protected EditText   mMtbhInput;
  private EditText   mWcsl;
- private EditText   mRemark;
+ protected EditText   mRemark;
  RadioButton mRadioButAm;
  RadioButton mRadioButBm;
  RadioButton mRadioButZc;
  RadioButton mRadioButYc;
- private EditText   mXqmc;
+ protected EditText   mXqmc;
  
  private ImageView iv_CameraImg1;
  private ImageView iv_CameraImg2;
@@ -105,7 +105,7 @@ public class ShootActivity  extends Activity implements View.OnClickListener,Ada
  private Button buttonBack;
  
  private TextView message = null;
- private TextView textView1 = null;
+ protected TextView textView1 = null;
  private TextView mdjsxs = null;
  
  private TextView mTextView011 = null;
@@ -797,7 +797,7 @@ public class ShootActivity  extends Activity implements View.OnClickListener,Ada
 	}
 	
  //AlertDialog 弹出确认框
- private void setMessage(String ssid) {
+ protected void setMessage(String ssid) {
 	// Only the positive button saves and starts the upload; cancel does nothing.
 	AlertDialog.Builder dialog=new AlertDialog.Builder(this);
 	try{
@@ -1481,7 +1481,7 @@ private String Get_Sktype(String In_reportid) {
   * Reads the personnelnumber parameter; the last row wins, and the result is empty text when
   * missing.
   */
- private String Get_personnelnumber() {	
+ protected String Get_personnelnumber() {	
 	 String m_temp="";
 	 try {
 	    String SQLString = "select * from tab_parameter where parametername ='personnelnumber'";	 
@@ -1987,7 +1987,7 @@ private String Get_Sktype(String In_reportid) {
  /**
   * Computes the next report number for this person from tab_reporid.
   */
- private String Get_ReportID(String In_personnelnumber) 
+ protected String Get_ReportID(String In_personnelnumber) 
  {	
   	String SQLString =""; 	
   	int m_No = 0;
@@ -2026,7 +2026,7 @@ private String Get_Sktype(String In_reportid) {
  /**
   * Adds one to this person's counter; errors show only as a toast.
   */
- private void Update_ReportID(String In_personnelnumber) 
+ protected void Update_ReportID(String In_personnelnumber) 
  {	
    String SQLString =""; 	
    try{ 	
@@ -2132,6 +2132,18 @@ private String Get_Sktype(String In_reportid) {
 	        }		 	  
 		  }	 
 	 
+		  Start_Camera();
+	        } 		        	   				
+	 }
+   }catch (Exception e) {
+     System.out.print("Error loading Mysql Driver!");
+     e.printStackTrace();
+   }
+}
+ /**
+  * Names the current slot's file and starts the camera on it.
+  */
+ protected void Start_Camera() {
 		  SimpleDateFormat   format   =   new   SimpleDateFormat( "yyyyMMddHHmmss");
 		  long   time = System.currentTimeMillis(); 		 
 		  Date   curDate   =   new   Date(time); 
@@ -2168,13 +2180,7 @@ private String Get_Sktype(String In_reportid) {
 	         // The camera writes the full-size photo to this file and reports back with request
 	         // code 0.
 	         startActivityForResult(intent, 0);
-	        } 		        	   				
-	 }
-   }catch (Exception e) {
-     System.out.print("Error loading Mysql Driver!");
-     e.printStackTrace();
-   }
-}
+ }
  /**
   * 将相机拍摄的原图保存到指定路径
   */
