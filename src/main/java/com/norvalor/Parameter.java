@@ -232,7 +232,7 @@ public class Parameter   extends Activity implements View.OnClickListener,
     public void Delet_RecordInOut_Customerid(String In_customerid){
       try {
 		  // 删除该客户报告对应的相片文件
-		  String SQLString = "select *  from tab_reportfileInfo where reportid=(select reportid from tab_reportinfo where customerid=?)";
+		  String SQLString = "select *  from tab_reportfileInfo where reportid in (select reportid from tab_reportinfo where customerid=?)";
 
 		  Cursor cursor = database.rawQuery(SQLString, new String[]{In_customerid});
           while (cursor.moveToNext()) {
@@ -256,7 +256,7 @@ public class Parameter   extends Activity implements View.OnClickListener,
 
 try {
 	// 清空数据表tab_reportfileInfo
-	String sql = "delete from tab_reportfileInfo where reportid=(select reportid from tab_reportinfo where customerid=?)";
+	String sql = "delete from tab_reportfileInfo where reportid in (select reportid from tab_reportinfo where customerid=?)";
 	this.database.execSQL(sql, new Object[]{In_customerid});
 	//清空数据表tab_reportinfo
 	sql = "delete from tab_reportinfo where customerid=?";
