@@ -453,14 +453,11 @@ public class ShootActivity  extends Activity implements View.OnClickListener,Ada
 		 public void handleMessage(Message msg) {
 		 super.handleMessage(msg);
 		   // Messages from the upload thread are shown only while begined is true. A plain message
-		   // (what 0) only updates the status line. what 1 ends the record step. what 2 ends the
-		   // file step, re-enables the controls and closes the screen.
+		   // (what 0) and the record step's last one (what 1) only update the status line. what 2
+		   // ends the file step, re-enables the controls and closes the screen.
 		   if( begined){
 			   String ss1 = "" +  msg.obj.toString();
 			   message.setText(ss1);
-			   if (msg.what ==1){
-				   begined = false;
-			   }
 			   if (msg.what ==2){ 
 				   begined = false;
 				   iv_CameraImg1.setEnabled(true);
@@ -619,7 +616,7 @@ public class ShootActivity  extends Activity implements View.OnClickListener,Ada
          String spath =Environment.getExternalStorageDirectory().getAbsolutePath()+"/dcim/"+"camera/"+m_filename;	
          File file = new File(spath);  	
          Uri uri = Uri.fromFile(file);  	
-         if (m_imagetype.equals("下刊前")){
+         if (m_imagetype.equals("设备铭牌")){
      	  m_CameraFileName[0]=m_filename;
      	  iv_CameraImg1.setImageURI(uri);
      	}else if (m_imagetype.equals("下刊近景")){
@@ -628,7 +625,7 @@ public class ShootActivity  extends Activity implements View.OnClickListener,Ada
    		}else if (m_imagetype.equals("下刊远景")){
    			  m_CameraFileName[2]=m_filename;
    			  iv_CameraImg3.setImageURI(uri);
-   		}else if (m_CameraFileNameNo>0 && m_imagetype.equals("设备铭牌")){
+   		}else if (m_imagetype.equals("下刊后")){
    			  m_CameraFileName[3]=m_filename;
    			  iv_CameraImg4.setImageURI(uri);
    		}else if (m_imagetype.equals("其它1")){
@@ -2051,9 +2048,7 @@ private String Get_Sktype(String In_reportid) {
 	    public void run(){
 	    	try {
 				Thread.sleep(1);
-				// Both upload loops run only while begined stays true. It is set again before the
-				// file step because the what 1 message from the record step clears it on the UI
-				// thread.
+				// Both upload loops run only while begined stays true.
 				begined = true;
 	        	WCF_Post_RecordInOut();
 	        	begined = true;

@@ -1,0 +1,188 @@
+package com.norvalor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stub.WebService;
+
+@RunWith(RobolectricTestRunner.class)
+public class MenuActivityTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private WebService service;
+	private HttpServer own;
+
+	@After
+	public void stopServices() {
+		if (service != null) {
+			service.stop();
+		}
+		if (own != null) {
+			own.stop(0);
+		}
+	}
+
+	@Test
+	public void startUploadSendsPendingReportsAndPhotosAndMarksThem() throws Exception {
+		SQLiteDatabase db = AppFixture.launch();
+		service = AppFixture.startService(folder.getRoot());
+		AppFixture.pointAt(service);
+		report(db, "000001", "1", "KMH-02701002A_1_20240101120000.jpg", null);
+		photo("dcim/camera/KMH-02701002A_1_20240101120000.jpg");
+		// an inspection (sktype 3) photo found only among the screenshots goes to GpsUpFileXj
+		report(db, "000002", "3", "KMH-02701003A_1_20240101120000.jpg", null);
+		photo("Pictures/Screenshots/KMH-02701003A_1_20240101120000.jpg");
+
+		Robolectric.buildActivity(MenuActivity.class).setup();
+		assertTrue(AppFixture.waitFor(() -> "2".equals(value(db, "select count(*) from tab_reportfileInfo where uploadflag=1"))));
+		assertEquals("2", value(db, "select count(*) from tab_reportinfo where uploadflag=1"));
+		assertTrue(new File(folder.getRoot(), "KMH-02701002A_1_20240101120000.jpg").exists());
+		assertTrue(new File(folder.getRoot(), "KMH-02701003A_1_20240101120000.jpg").exists());
+	}
+
+	@Test
+	public void eachPendingReportIsSentWithItsOwnPhotoAndItemRowsOnly() throws Exception {
+		SQLiteDatabase db = AppFixture.launch();
+		List<String> reports = Collections.synchronizedList(new ArrayList<>());
+		own = ownService(reports);
+		report(db, "000001", "3", "KMH-02701002A_1_20240101120000.jpg", "1");
+		report(db, "000002", "3", "KMH-02701003A_1_20240101120000.jpg", "0");
+
+		Robolectric.buildActivity(MenuActivity.class).setup();
+		assertTrue(AppFixture.waitFor(() -> "2".equals(value(db, "select count(*) from tab_reportinfo where uploadflag=1"))));
+		assertEquals(List.of("000001 [KMH-02701002A_1_20240101120000.jpg] [1]", "000002 [KMH-02701003A_1_20240101120000.jpg] [0]"),
+				List.of(sent(reports.get(0)), sent(reports.get(1))));
+	}
+
+	@Test
+	public void withoutServiceReportsAndPhotosStayPendingWithTheFailureShown() throws Exception {
+		SQLiteDatabase db = AppFixture.launch();
+		pointAtNothing();
+		report(db, "000001", "1", "KMH-02701002A_1_20240101120000.jpg", null);
+		photo("dcim/camera/KMH-02701002A_1_20240101120000.jpg");
+
+		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+		TextView status = menu.findViewById(R.id.TextView01);
+		assertTrue(AppFixture.waitFor(() -> "可能通讯问题，抓拍记录上传失败!".equals(status.getText().toString())));
+		// the photo step ends by clearing the status line
+		assertTrue(AppFixture.waitFor(() -> status.getText().length() == 0));
+		assertEquals("0", value(db, "select count(*) from tab_reportinfo where uploadflag=1"));
+		assertEquals("0", value(db, "select count(*) from tab_reportfileInfo where uploadflag=1"));
+	}
+
+	@Test
+	public void exitWarnsOfUnsentPhotosThenCloses() throws Exception {
+		SQLiteDatabase db = AppFixture.launch();
+		pointAtNothing();
+		report(db, "000001", "1", "KMH-02701002A_1_20240101120000.jpg", null);
+		photo("dcim/camera/KMH-02701002A_1_20240101120000.jpg");
+
+		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+		menu.findViewById(R.id.button04).performClick();
+		assertEquals("注意：APP里面还有没有上传的照片文件，请不要删除手机相册里面对应的照片！！！！！",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertTrue(menu.isFinishing());
+	}
+
+	// ---- helpers ----
+
+	/** A pending report with one photo row, as a save leaves it; repairflag gives it an item row. */
+	private static void report(SQLiteDatabase db, String id, String sktype, String file, String repairflag) {
+		db.execSQL("insert into tab_reportinfo(reportid,customerid,mtbh,personnelnumber,sknumber,skdate,operatorno,makedatetime,"
+				+ "remark,sbzt,sktype,uploadflag) values(?,'C001',?,'',0,'2024-01-01 12:00:00',0,'2024-01-01 12:00:00','','正常',?,0)",
+				new Object[] { id, file.substring(0, 13), sktype });
+		db.execSQL("insert into tab_reportfileInfo(reportid,filename,imagetype,remark) values(?,?,'设备铭牌','')", new Object[] { id, file });
+		if (repairflag != null) {
+			db.execSQL("insert into tab_reportfileInfo2(reportid,repairflag) values(?,?)", new Object[] { id, repairflag });
+		}
+	}
+
+	/** A small JPEG at the path under the external storage, as the camera leaves it. */
+	private static void photo(String path) throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory(), path);
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+	}
+
+	/** Points the app at a port where no service listens. */
+	private static void pointAtNothing() throws Exception {
+		int port;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		((Global) AppFixture.app()).set_wcfurl("http://127.0.0.1:" + port + "/Service/");
+	}
+
+	/** A service of the test's own: keeps the body of each UpReportInfo and answers Code and Msg. */
+	private static HttpServer ownService(List<String> reports) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/Service/", exchange -> {
+			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			if (exchange.getRequestURI().getPath().endsWith("UpReportInfo")) {
+				reports.add(body);
+			}
+			byte[] answer = "{\"Code\":0,\"Msg\":\"ok\"}".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, answer.length);
+			exchange.getResponseBody().write(answer);
+			exchange.close();
+		});
+		server.start();
+		((Global) AppFixture.app()).set_wcfurl("http://127.0.0.1:" + server.getAddress().getPort() + "/Service/");
+		return server;
+	}
+
+	/** "ReportID [its ReportFileInfo file names] [its ReportFileInfo2 repair flags]" of a sent report. */
+	private static String sent(String body) {
+		JsonObject report = JsonParser.parseString(body).getAsJsonObject();
+		List<String> files = new ArrayList<>();
+		for (JsonElement row : report.getAsJsonArray("ReportFileInfo")) {
+			files.add(row.getAsJsonObject().get("FileName").getAsString());
+		}
+		List<String> flags = new ArrayList<>();
+		for (JsonElement row : report.getAsJsonArray("ReportFileInfo2")) {
+			flags.add(row.getAsJsonObject().get("Repairflag").getAsString());
+		}
+		return report.get("ReportID").getAsString() + " " + files + " " + flags;
+	}
+
+	private static String value(SQLiteDatabase db, String sql) {
+		Cursor c = db.rawQuery(sql, null);
+		String v = c.moveToFirst() ? c.getString(0) : null;
+		c.close();
+		return v;
+	}
+}
