@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import stub.WebService;
 
@@ -92,13 +93,17 @@ public class MenuActivityTest {
 		pointAtNothing();
 		report(db, "000001", "1", "KMH-02701002A_1_20240101120000.jpg", null);
 		photo("dcim/camera/KMH-02701002A_1_20240101120000.jpg");
+		// without a photo to send only the record step runs, so its text stays on the status line
+		db.execSQL("update tab_reportfileInfo set filename=''");
 
 		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
-		TextView status = menu.findViewById(R.id.TextView01);
-		assertTrue(AppFixture.waitFor(() -> "可能通讯问题，抓拍记录上传失败!".equals(status.getText().toString())));
-		// the photo step ends by clearing the status line
-		assertTrue(AppFixture.waitFor(() -> status.getText().length() == 0));
+		joinUploads();
+		assertEquals("可能通讯问题，抓拍记录上传失败!", ((TextView) menu.findViewById(R.id.TextView01)).getText().toString());
 		assertEquals("0", value(db, "select count(*) from tab_reportinfo where uploadflag=1"));
+
+		db.execSQL("update tab_reportfileInfo set filename='KMH-02701002A_1_20240101120000.jpg'");
+		Robolectric.buildActivity(MenuActivity.class).setup();
+		joinUploads();
 		assertEquals("0", value(db, "select count(*) from tab_reportfileInfo where uploadflag=1"));
 	}
 
@@ -117,6 +122,16 @@ public class MenuActivityTest {
 	}
 
 	// ---- helpers ----
+
+	/** Waits for the menu's upload threads to end, then lets their messages reach the screen. */
+	private static void joinUploads() throws InterruptedException {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof MenuActivity.MyThread1 || thread instanceof MenuActivity.MyThread2) {
+				thread.join(20000);
+			}
+		}
+		ShadowLooper.idleMainLooper();
+	}
 
 	/** A pending report with one photo row, as a save leaves it; repairflag gives it an item row. */
 	private static void report(SQLiteDatabase db, String id, String sktype, String file, String repairflag) {

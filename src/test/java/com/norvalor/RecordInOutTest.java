@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 import stub.WebService;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp", shadows = ShootActivityTest.PhotoView.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class RecordInOutTest {
 
 	private static final String[] SHANGKAN = { "设备铭牌", "上刊前", "上刊近景", "上刊远景" };

@@ -11,8 +11,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -43,16 +41,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowView;
 
 import stub.WebService;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp", shadows = ShootActivityTest.PhotoView.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class ShootActivityTest {
 
 	private static final int[] SLOTS = { R.id.iv_CameraImg1, R.id.iv_CameraImg2, R.id.iv_CameraImg3, R.id.iv_CameraImg4 };
@@ -223,18 +218,6 @@ public class ShootActivityTest {
 		assertEquals("2", value(db, "select count(*) from tab_reportinfo where uploadflag=1"));
 		assertEquals(List.of("000001 " + firstPhotos, "000002 " + secondPhotos),
 				List.of(photosSent(reports.get(1)), photosSent(reports.get(2))));
-	}
-
-	/**
-	 * Shows a photo file in an ImageView as a phone does: Robolectric's ImageDecoder (legacy
-	 * graphics) cannot open file URIs, so setImageURI gets its picture from BitmapFactory instead.
-	 */
-	@Implements(ImageView.class)
-	public static class PhotoView extends ShadowView {
-		@Implementation
-		protected Drawable getDrawableFromUri(Uri uri) {
-			return Drawable.createFromPath(uri.getPath());
-		}
 	}
 
 	// ---- helpers ----
