@@ -3,6 +3,7 @@ package com.norvalor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -10,19 +11,23 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.EditText;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import stub.WebService;
 
-/** What the app's tests share: the launcher's start, the stand-in service, the camera, waiting. */
+/** What the app's tests share: the launcher's start, the stand-in service, the camera, the date password, waiting. */
 final class AppFixture {
 
 	private AppFixture() {
@@ -64,6 +69,19 @@ final class AppFixture {
 		}
 		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent());
 		return file;
+	}
+
+	/** Today as the date password of the delete and save dialogs. */
+	static String today() {
+		return new SimpleDateFormat("yyyyMMdd").format(new Date());
+	}
+
+	/** Types the password into the open password dialog and confirms it. */
+	static void answer(String password) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.wifi_pwd_edit)).setText(password);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** Runs the main looper until the condition holds (worker threads post to it), at most 20 s. */

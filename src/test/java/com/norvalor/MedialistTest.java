@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Map;
 
 import org.junit.After;
@@ -23,7 +20,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import stub.WebService;
@@ -94,17 +90,17 @@ public class MedialistTest {
 		grid.performItemClick(grid.getChildAt(2), 2, 2);
 
 		screen.findViewById(R.id.buttonDelete).performClick();
-		answer("12345678");
+		AppFixture.answer("12345678");
 		assertEquals("密码错误!", ((TextView) screen.findViewById(R.id.message)).getText().toString());
 		assertEquals(3, count("select count(*) from tab_medialist"));
 
 		screen.findViewById(R.id.buttonDelete).performClick();
-		answer(today());
+		AppFixture.answer(AppFixture.today());
 		assertEquals(0, count("select count(*) from tab_medialist where mtbh='KMH-02701003A'"));
 		assertEquals(3, grid.getCount());
 
 		screen.findViewById(R.id.buttonDelete).performClick();
-		answer(today() + today());
+		AppFixture.answer(AppFixture.today() + AppFixture.today());
 		assertEquals(0, count("select count(*) from tab_medialist"));
 		assertEquals(1, grid.getCount());
 	}
@@ -135,17 +131,6 @@ public class MedialistTest {
 
 	private static String cell(GridView grid, int position, String column) {
 		return String.valueOf(((Map<?, ?>) grid.getAdapter().getItem(position)).get(column));
-	}
-
-	private static void answer(String password) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) dialog.findViewById(R.id.wifi_pwd_edit)).setText(password);
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
-	private static String today() {
-		return new SimpleDateFormat("yyyyMMdd").format(new Date());
 	}
 
 	private int count(String sql) {

@@ -44,11 +44,11 @@ public class ParameterTest {
 		((EditText) screen.findViewById(R.id.wcfaddress)).setText("http://10.0.2.2:8081/Service/");
 
 		screen.findViewById(R.id.buttonSave).performClick();
-		assertEquals("密码错误!", answer("20000101"));
+		assertEquals("密码错误!", answerPassword("20000101"));
 		assertNull(FileInfo.getWcfAddress(screen));
 
 		screen.findViewById(R.id.buttonSave).performClick();
-		assertEquals("参数保存成功!", answer(today()));
+		assertEquals("参数保存成功!", answerPassword(AppFixture.today()));
 		assertEquals("http://10.0.2.2:8081/Service/", FileInfo.getWcfAddress(screen).get("WcfAddress"));
 		assertEquals("http://10.0.2.2:8081/Service/", ((Global) AppFixture.app()).get_wcfurl());
 		Intent next = shadowOf(screen).getNextStartedActivity();
@@ -59,7 +59,7 @@ public class ParameterTest {
 	public void logoutStoresTodaysRegistrationFlag() {
 		Parameter screen = open();
 		screen.findViewById(R.id.buttonZxcl).performClick();
-		assertEquals("账号已注销!", answer(today()));
+		assertEquals("账号已注销!", answerPassword(AppFixture.today()));
 		Map<String, String> info = FileInfo.getUserInfo(screen);
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), info.get("Registrationdate"));
 		assertEquals("ON", info.get("RegistrationFlag"));
@@ -71,7 +71,7 @@ public class ParameterTest {
 		File b = report("2", "C002", "b.jpg");
 		Parameter screen = open();
 		screen.findViewById(R.id.buttonQksj).performClick();
-		assertEquals("数据已清空!", answer(today()));
+		assertEquals("数据已清空!", answerPassword(AppFixture.today()));
 		assertEquals(0, count("tab_reportinfo") + count("tab_reportfileInfo"));
 		assertFalse(a.exists() || b.exists());
 	}
@@ -91,7 +91,7 @@ public class ParameterTest {
 		((Spinner) screen.findViewById(R.id.mKhmc)).setSelection(1);
 		ShadowLooper.idleMainLooper();
 		screen.findViewById(R.id.buttonDelete).performClick();
-		assertEquals("数据已删除!", answer(today()));
+		assertEquals("数据已删除!", answerPassword(AppFixture.today()));
 		assertEquals(1, count("tab_reportinfo"));
 		assertEquals(1, count("tab_reportfileInfo"));
 		assertFalse(a1.exists() || a2.exists());
@@ -119,20 +119,13 @@ public class ParameterTest {
 	}
 
 	/** Types the password into the open password dialog, confirms, and returns the answer shown. */
-	private static String answer(String password) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) dialog.findViewById(R.id.wifi_pwd_edit)).setText(password);
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+	private static String answerPassword(String password) {
+		AppFixture.answer(password);
 		return message(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	private static String message(AlertDialog dialog) {
 		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-	}
-
-	private static String today() {
-		return new SimpleDateFormat("yyyyMMdd").format(new Date());
 	}
 
 	private int count(String table) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -22,7 +21,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.List;
 
@@ -34,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import stub.WebService;
@@ -131,7 +128,7 @@ public class RecordInOutTest {
 		SQLiteDatabase db = AppFixture.launch();
 		String[] first = report(db, "000001", "KMH-02701002A", "1", 1, "设备铭牌");
 		String[] second = report(db, "000002", "KMH-02701003B", "2", 1, "下刊后");
-		String today = LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
+		String today = AppFixture.today();
 
 		RecordInOut records = open(new Intent(AppFixture.app(), RecordInOut.class));
 		choose(records, 1);
@@ -218,10 +215,7 @@ public class RecordInOutTest {
 	private static void delete(RecordInOut records, String password) {
 		records.findViewById(R.id.buttonDelete).performClick();
 		ShadowLooper.idleMainLooper();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) dialog.findViewById(R.id.wifi_pwd_edit)).setText(password);
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		AppFixture.answer(password);
 	}
 
 	private static String text(Activity a, int id) {
