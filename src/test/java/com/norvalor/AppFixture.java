@@ -16,14 +16,19 @@ import android.widget.EditText;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import com.sun.net.httpserver.HttpServer;
 
 import stub.WebService;
 
@@ -54,6 +59,24 @@ final class AppFixture {
 		FileInfo.saveFileWcfAddress(app(), url);
 		((Global) app()).set_wcfurl(url);
 		return url;
+	}
+
+	/** A service of the test's own on this machine, set in Global: keeps each UpReportInfo body, answers reply[0]. */
+	static HttpServer recordingService(List<String> reports, String[] reply) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/Service/", exchange -> {
+			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			if (exchange.getRequestURI().getPath().endsWith("UpReportInfo")) {
+				reports.add(body);
+			}
+			byte[] answer = reply[0].getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, answer.length);
+			exchange.getResponseBody().write(answer);
+			exchange.close();
+		});
+		server.start();
+		((Global) app()).set_wcfurl("http://127.0.0.1:" + server.getAddress().getPort() + "/Service/");
+		return server;
 	}
 
 	/** Plays the camera for the activity's last request: writes a small JPEG at EXTRA_OUTPUT. */

@@ -17,9 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -77,7 +75,7 @@ public class MenuActivityTest {
 	public void eachPendingReportIsSentWithItsOwnPhotoAndItemRowsOnly() throws Exception {
 		SQLiteDatabase db = AppFixture.launch();
 		List<String> reports = Collections.synchronizedList(new ArrayList<>());
-		own = ownService(reports);
+		own = AppFixture.recordingService(reports, new String[] { "{\"Code\":0,\"Msg\":\"ok\"}" });
 		report(db, "000001", "3", "KMH-02701002A_1_20240101120000.jpg", "1");
 		report(db, "000002", "3", "KMH-02701003A_1_20240101120000.jpg", "0");
 
@@ -160,24 +158,6 @@ public class MenuActivityTest {
 			port = socket.getLocalPort();
 		}
 		((Global) AppFixture.app()).set_wcfurl("http://127.0.0.1:" + port + "/Service/");
-	}
-
-	/** A service of the test's own: keeps the body of each UpReportInfo and answers Code and Msg. */
-	private static HttpServer ownService(List<String> reports) throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/Service/", exchange -> {
-			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-			if (exchange.getRequestURI().getPath().endsWith("UpReportInfo")) {
-				reports.add(body);
-			}
-			byte[] answer = "{\"Code\":0,\"Msg\":\"ok\"}".getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, answer.length);
-			exchange.getResponseBody().write(answer);
-			exchange.close();
-		});
-		server.start();
-		((Global) AppFixture.app()).set_wcfurl("http://127.0.0.1:" + server.getAddress().getPort() + "/Service/");
-		return server;
 	}
 
 	/** "ReportID [its ReportFileInfo file names] [its ReportFileInfo2 repair flags]" of a sent report. */

@@ -25,8 +25,6 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -187,7 +185,7 @@ public class ShootActivityTest {
 		media(db, "KMH-02701003A", "和睦新村");
 		List<String> reports = Collections.synchronizedList(new ArrayList<>());
 		String[] reply = { "{\"Error\":\"busy\"}" };
-		own = ownService(reports, reply);
+		own = AppFixture.recordingService(reports, reply);
 
 		ShootActivity first = open(R.id.button01);
 		number(first, "1002", R.id.mRadioButAm);
@@ -231,24 +229,6 @@ public class ShootActivityTest {
 
 	private static void media(SQLiteDatabase db, String mtbh, String mtmc) {
 		db.execSQL("insert into tab_medialist(mtbh,mtmc) values(?,?)", new Object[] { mtbh, mtmc });
-	}
-
-	/** A service of the test's own: keeps the body of each UpReportInfo and answers reply[0]. */
-	private static HttpServer ownService(List<String> reports, String[] reply) throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/Service/", exchange -> {
-			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-			if (exchange.getRequestURI().getPath().endsWith("UpReportInfo")) {
-				reports.add(body);
-			}
-			byte[] answer = reply[0].getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, answer.length);
-			exchange.getResponseBody().write(answer);
-			exchange.close();
-		});
-		server.start();
-		((Global) AppFixture.app()).set_wcfurl("http://127.0.0.1:" + server.getAddress().getPort() + "/Service/");
-		return server;
 	}
 
 	/** "ReportID [file names of its ReportFileInfo]" of an uploaded report. */
