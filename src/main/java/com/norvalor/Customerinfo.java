@@ -122,8 +122,12 @@ public class Customerinfo extends ActionBarActivity implements View.OnClickListe
 			public void handleMessage(android.os.Message msg) {
 				super.handleMessage(msg);
 				// Messages are dropped until MyThread sets begined, so nothing is shown before the
-				// first download starts.
+				// first download starts. The download's result (what == 2) reloads the grid first,
+				// so the result text replaces its record count.
 				if (begined) {
+					if (msg.what == 2) {
+						Select_RecordInOut();
+					}
 					String ss1 = "" + msg.obj.toString();
 					mymessage.setText(ss1);
 				}
@@ -617,8 +621,6 @@ public class Customerinfo extends ActionBarActivity implements View.OnClickListe
 
 				result1 = WCF_Post_GetCustomerInfo();
 
-				// message1.what is not read by the handler, so success and failure differ only in
-				// the text shown.
 				if (result1 == 0) {
 					s1 = "同步数据成功!";
 					Message message1 = new Message();

@@ -117,8 +117,12 @@ public class Medialist extends ActionBarActivity implements View.OnClickListener
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				// Messages are shown only after MyThread.run has set begined, so status text sent
-				// before a download starts is dropped.
+				// before a download starts is dropped. The download's result (what == 2) reloads
+				// the grid first, so the result text replaces its record count.
 				if (begined){
+					if (msg.what==2){
+						Select_RecordInOut();
+					}
 					String ss1="";
 					ss1=ss1+msg.obj.toString();
 					mymessage.setText(ss1);
@@ -246,7 +250,7 @@ public class Medialist extends ActionBarActivity implements View.OnClickListener
 				// matching the four patterns below.
 				String m_Where="(quyue like ?";
 				m_Where=m_Where+"or mtmc like ?";
-				m_Where=m_Where+"or mtmc like ?";				
+				m_Where=m_Where+"or mtbh like ?";				
 				m_Where=m_Where+" or szdd like ?)";
 				String pattern="%"+s1+"%";
 				args=new String[]{pattern,pattern,pattern,pattern};
@@ -617,8 +621,7 @@ public class Medialist extends ActionBarActivity implements View.OnClickListener
 				if (result1==0){
 					s1="同步数据成功!";
 					Message message1 =new Message();  
-					// what is not read by the handler; only obj is shown, and this text replaces
-					// the completion message sent by WCF_Post_Medialist.
+					// This text replaces the completion message sent by WCF_Post_Medialist.
 					message1.what =2;
 					message1.obj =s1;//obj携带一些信息显示进度  
 					handler.sendMessage(message1);	

@@ -52,7 +52,6 @@ public class CustomerinfoTest {
 		Customerinfo screen = open();
 		download(screen, "同步数据成功!");
 		assertEquals(6, count("select count(*) from tab_customerinfo where ydbz='0'"));
-		search(screen, "");
 		GridView grid = (GridView) screen.findViewById(R.id.gridView1);
 		assertEquals(7, grid.getCount());
 		assertEquals("客户名称", cell(grid, 0, "customername"));

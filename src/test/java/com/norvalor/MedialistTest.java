@@ -53,7 +53,6 @@ public class MedialistTest {
 		download(screen, "同步数据成功!");
 		assertEquals(8, count("select count(*) from tab_medialist"));
 		assertEquals(1, count("select count(*) from tab_medialist where mtbh='KMH-02701002A' and mtmc='文鼎苑' and r_no=3"));
-		search(screen, "");
 		GridView grid = (GridView) screen.findViewById(R.id.gridView1);
 		assertEquals(9, grid.getCount());
 		assertEquals("媒体编号", cell(grid, 0, "mtbh"));
@@ -66,13 +65,14 @@ public class MedialistTest {
 		download(open(), "同步数据失败!");
 	}
 
-	// 区域, 小区名称 and 所在地点 are each searched
+	// 区域, 小区名称, 媒体编号 and 所在地点 are each searched
 	@Test
-	public void searchMatchesAreaNameOrPlace() throws Exception {
+	public void searchMatchesAreaNameNumberOrPlace() throws Exception {
 		insertMedia();
 		Medialist screen = open();
 		GridView grid = (GridView) screen.findViewById(R.id.gridView1);
-		String[][] cases = { { "拱墅", "KMH-02701003A" }, { "文鼎", "KMH-02701002A" }, { "车库", "KMH-02701004A" } };
+		String[][] cases = { { "拱墅", "KMH-02701003A" }, { "文鼎", "KMH-02701002A" }, { "1004", "KMH-02701004A" },
+				{ "车库", "KMH-02701004A" } };
 		for (String[] c : cases) {
 			search(screen, c[0]);
 			assertEquals(c[0], 2, grid.getCount());
