@@ -6,12 +6,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -32,7 +36,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import stub.WebService;
 
-/** What the app's tests share: the launcher's start, the stand-in service, the camera, the date password, waiting. */
+/** What the app's tests share: the launcher's start, the stand-in service, the camera, the date password, waiting, reading back. */
 final class AppFixture {
 
 	private AppFixture() {
@@ -117,5 +121,34 @@ final class AppFixture {
 			Thread.sleep(100);
 		}
 		return false;
+	}
+
+	/** The text that a screen's TextView shows. */
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** The first column of the query's first row, or null when it has none. */
+	static String value(SQLiteDatabase db, String sql, String... args) {
+		Cursor c = db.rawQuery(sql, args);
+		String v = c.moveToFirst() ? c.getString(0) : null;
+		c.close();
+		return v;
+	}
+
+	/** Searches a list screen (editSearch, then buttonSearch). */
+	static void search(Activity screen, String text) {
+		((EditText) screen.findViewById(R.id.editSearch)).setText(text);
+		screen.findViewById(R.id.buttonSearch).performClick();
+	}
+
+	/** A column of a list screen's grid row; row 0 is the header. */
+	static String cell(GridView grid, int position, String column) {
+		return String.valueOf(((Map<?, ?>) grid.getAdapter().getItem(position)).get(column));
+	}
+
+	/** The single number that the query answers. */
+	static int count(SQLiteDatabase db, String sql) {
+		return Integer.parseInt(value(db, sql));
 	}
 }

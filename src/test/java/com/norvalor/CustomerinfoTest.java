@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,11 +48,11 @@ public class CustomerinfoTest {
 	public void downloadFillsTheListFromTheService() throws Exception {
 		Customerinfo screen = open();
 		download(screen, "同步数据成功!");
-		assertEquals(6, count("select count(*) from tab_customerinfo where ydbz='0'"));
+		assertEquals(6, AppFixture.count(db, "select count(*) from tab_customerinfo where ydbz='0'"));
 		GridView grid = (GridView) screen.findViewById(R.id.gridView1);
 		assertEquals(7, grid.getCount());
-		assertEquals("客户名称", cell(grid, 0, "customername"));
-		assertEquals("青禾乳业有限公司", cell(grid, 1, "customername"));
+		assertEquals("客户名称", AppFixture.cell(grid, 0, "customername"));
+		assertEquals("青禾乳业有限公司", AppFixture.cell(grid, 1, "customername"));
 	}
 
 	// A known customer is updated (its ydbz kept), one whose 下刊 ended before today is removed
@@ -66,9 +63,9 @@ public class CustomerinfoTest {
 		db.execSQL("insert into tab_customerinfo(customerid,customername,xkrq2,ydbz) values('C900','过期客户',?,'1')",
 				new Object[] { yesterday });
 		download(open(), "同步数据成功!");
-		assertEquals(6, count("select count(*) from tab_customerinfo"));
-		assertEquals(1, count("select count(*) from tab_customerinfo where customerid='C001' and customername='青禾乳业有限公司' and ydbz='1'"));
-		assertEquals(0, count("select count(*) from tab_customerinfo where customerid='C900'"));
+		assertEquals(6, AppFixture.count(db, "select count(*) from tab_customerinfo"));
+		assertEquals(1, AppFixture.count(db, "select count(*) from tab_customerinfo where customerid='C001' and customername='青禾乳业有限公司' and ydbz='1'"));
+		assertEquals(0, AppFixture.count(db, "select count(*) from tab_customerinfo where customerid='C900'"));
 	}
 
 	@Test
@@ -83,12 +80,12 @@ public class CustomerinfoTest {
 		Customerinfo screen = open();
 		GridView grid = (GridView) screen.findViewById(R.id.gridView1);
 		assertEquals(4, grid.getCount());
-		search(screen, "C002");
+		AppFixture.search(screen, "C002");
 		assertEquals(2, grid.getCount());
-		assertEquals("远帆家电", cell(grid, 1, "customername"));
-		search(screen, "置业");
+		assertEquals("远帆家电", AppFixture.cell(grid, 1, "customername"));
+		AppFixture.search(screen, "置业");
 		assertEquals(2, grid.getCount());
-		assertEquals("C003", cell(grid, 1, "customerid"));
+		assertEquals("C003", AppFixture.cell(grid, 1, "customerid"));
 	}
 
 	// The date password deletes the chosen row, typed twice all rows; a wrong one deletes nothing
@@ -103,16 +100,16 @@ public class CustomerinfoTest {
 		screen.findViewById(R.id.buttonDelete).performClick();
 		AppFixture.answer("12345678");
 		assertEquals("密码错误!", ((TextView) screen.findViewById(R.id.message)).getText().toString());
-		assertEquals(3, count("select count(*) from tab_customerinfo"));
+		assertEquals(3, AppFixture.count(db, "select count(*) from tab_customerinfo"));
 
 		screen.findViewById(R.id.buttonDelete).performClick();
 		AppFixture.answer(AppFixture.today());
-		assertEquals(0, count("select count(*) from tab_customerinfo where customerid='C002'"));
+		assertEquals(0, AppFixture.count(db, "select count(*) from tab_customerinfo where customerid='C002'"));
 		assertEquals(3, grid.getCount());
 
 		screen.findViewById(R.id.buttonDelete).performClick();
 		AppFixture.answer(AppFixture.today() + AppFixture.today());
-		assertEquals(0, count("select count(*) from tab_customerinfo"));
+		assertEquals(0, AppFixture.count(db, "select count(*) from tab_customerinfo"));
 		assertEquals(1, grid.getCount());
 	}
 
@@ -132,22 +129,5 @@ public class CustomerinfoTest {
 	private void insertCustomers() {
 		db.execSQL("insert into tab_customerinfo(customerid,customername,xkrq2) values"
 				+ "('C001','青禾乳业','2099-01-01'),('C002','远帆家电','2099-01-01'),('C003','南山置业','2099-01-01')");
-	}
-
-	private static void search(Customerinfo screen, String text) {
-		((EditText) screen.findViewById(R.id.editSearch)).setText(text);
-		screen.findViewById(R.id.buttonSearch).performClick();
-	}
-
-	private static String cell(GridView grid, int position, String column) {
-		return String.valueOf(((Map<?, ?>) grid.getAdapter().getItem(position)).get(column));
-	}
-
-	private int count(String sql) {
-		Cursor c = db.rawQuery(sql, null);
-		c.moveToFirst();
-		int n = c.getInt(0);
-		c.close();
-		return n;
 	}
 }

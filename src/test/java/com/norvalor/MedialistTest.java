@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,12 +48,12 @@ public class MedialistTest {
 		db.execSQL("insert into tab_medialist(r_no,quyue,mtmc,mtbh) values(9,'旧区','旧小区','KMH-02701002A')");
 		Medialist screen = open();
 		download(screen, "同步数据成功!");
-		assertEquals(8, count("select count(*) from tab_medialist"));
-		assertEquals(1, count("select count(*) from tab_medialist where mtbh='KMH-02701002A' and mtmc='文鼎苑' and r_no=3"));
+		assertEquals(8, AppFixture.count(db, "select count(*) from tab_medialist"));
+		assertEquals(1, AppFixture.count(db, "select count(*) from tab_medialist where mtbh='KMH-02701002A' and mtmc='文鼎苑' and r_no=3"));
 		GridView grid = (GridView) screen.findViewById(R.id.gridView1);
 		assertEquals(9, grid.getCount());
-		assertEquals("媒体编号", cell(grid, 0, "mtbh"));
-		assertEquals("KMH-02701001A", cell(grid, 1, "mtbh"));
+		assertEquals("媒体编号", AppFixture.cell(grid, 0, "mtbh"));
+		assertEquals("KMH-02701001A", AppFixture.cell(grid, 1, "mtbh"));
 	}
 
 	@Test
@@ -74,9 +71,9 @@ public class MedialistTest {
 		String[][] cases = { { "拱墅", "KMH-02701003A" }, { "文鼎", "KMH-02701002A" }, { "1004", "KMH-02701004A" },
 				{ "车库", "KMH-02701004A" } };
 		for (String[] c : cases) {
-			search(screen, c[0]);
+			AppFixture.search(screen, c[0]);
 			assertEquals(c[0], 2, grid.getCount());
-			assertEquals(c[1], cell(grid, 1, "mtbh"));
+			assertEquals(c[1], AppFixture.cell(grid, 1, "mtbh"));
 		}
 	}
 
@@ -92,16 +89,16 @@ public class MedialistTest {
 		screen.findViewById(R.id.buttonDelete).performClick();
 		AppFixture.answer("12345678");
 		assertEquals("密码错误!", ((TextView) screen.findViewById(R.id.message)).getText().toString());
-		assertEquals(3, count("select count(*) from tab_medialist"));
+		assertEquals(3, AppFixture.count(db, "select count(*) from tab_medialist"));
 
 		screen.findViewById(R.id.buttonDelete).performClick();
 		AppFixture.answer(AppFixture.today());
-		assertEquals(0, count("select count(*) from tab_medialist where mtbh='KMH-02701003A'"));
+		assertEquals(0, AppFixture.count(db, "select count(*) from tab_medialist where mtbh='KMH-02701003A'"));
 		assertEquals(3, grid.getCount());
 
 		screen.findViewById(R.id.buttonDelete).performClick();
 		AppFixture.answer(AppFixture.today() + AppFixture.today());
-		assertEquals(0, count("select count(*) from tab_medialist"));
+		assertEquals(0, AppFixture.count(db, "select count(*) from tab_medialist"));
 		assertEquals(1, grid.getCount());
 	}
 
@@ -122,22 +119,5 @@ public class MedialistTest {
 		db.execSQL("insert into tab_medialist(r_no,quyue,mtmc,mtbh,szdd) values"
 				+ "(1,'西湖区','文鼎苑','KMH-02701002A','南门岗亭旁'),(2,'拱墅区','和睦新村','KMH-02701003A','12幢单元门口'),"
 				+ "(3,'上城区','近江家园','KMH-02701004A','地下车库入口')");
-	}
-
-	private static void search(Medialist screen, String text) {
-		((EditText) screen.findViewById(R.id.editSearch)).setText(text);
-		screen.findViewById(R.id.buttonSearch).performClick();
-	}
-
-	private static String cell(GridView grid, int position, String column) {
-		return String.valueOf(((Map<?, ?>) grid.getAdapter().getItem(position)).get(column));
-	}
-
-	private int count(String sql) {
-		Cursor c = db.rawQuery(sql, null);
-		c.moveToFirst();
-		int n = c.getInt(0);
-		c.close();
-		return n;
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -65,8 +64,8 @@ public class MenuActivityTest {
 		photo("Pictures/Screenshots/KMH-02701003A_1_20240101120000.jpg");
 
 		Robolectric.buildActivity(MenuActivity.class).setup();
-		assertTrue(AppFixture.waitFor(() -> "2".equals(value(db, "select count(*) from tab_reportfileInfo where uploadflag=1"))));
-		assertEquals("2", value(db, "select count(*) from tab_reportinfo where uploadflag=1"));
+		assertTrue(AppFixture.waitFor(() -> "2".equals(AppFixture.value(db, "select count(*) from tab_reportfileInfo where uploadflag=1"))));
+		assertEquals("2", AppFixture.value(db, "select count(*) from tab_reportinfo where uploadflag=1"));
 		assertTrue(new File(folder.getRoot(), "KMH-02701002A_1_20240101120000.jpg").exists());
 		assertTrue(new File(folder.getRoot(), "KMH-02701003A_1_20240101120000.jpg").exists());
 	}
@@ -80,7 +79,7 @@ public class MenuActivityTest {
 		report(db, "000002", "3", "KMH-02701003A_1_20240101120000.jpg", "0");
 
 		Robolectric.buildActivity(MenuActivity.class).setup();
-		assertTrue(AppFixture.waitFor(() -> "2".equals(value(db, "select count(*) from tab_reportinfo where uploadflag=1"))));
+		assertTrue(AppFixture.waitFor(() -> "2".equals(AppFixture.value(db, "select count(*) from tab_reportinfo where uploadflag=1"))));
 		assertEquals(List.of("000001 [KMH-02701002A_1_20240101120000.jpg] [1]", "000002 [KMH-02701003A_1_20240101120000.jpg] [0]"),
 				List.of(sent(reports.get(0)), sent(reports.get(1))));
 	}
@@ -97,12 +96,12 @@ public class MenuActivityTest {
 		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
 		joinUploads();
 		assertEquals("可能通讯问题，抓拍记录上传失败!", ((TextView) menu.findViewById(R.id.TextView01)).getText().toString());
-		assertEquals("0", value(db, "select count(*) from tab_reportinfo where uploadflag=1"));
+		assertEquals("0", AppFixture.value(db, "select count(*) from tab_reportinfo where uploadflag=1"));
 
 		db.execSQL("update tab_reportfileInfo set filename='KMH-02701002A_1_20240101120000.jpg'");
 		Robolectric.buildActivity(MenuActivity.class).setup();
 		joinUploads();
-		assertEquals("0", value(db, "select count(*) from tab_reportfileInfo where uploadflag=1"));
+		assertEquals("0", AppFixture.value(db, "select count(*) from tab_reportfileInfo where uploadflag=1"));
 	}
 
 	@Test
@@ -172,12 +171,5 @@ public class MenuActivityTest {
 			flags.add(row.getAsJsonObject().get("Repairflag").getAsString());
 		}
 		return report.get("ReportID").getAsString() + " " + files + " " + flags;
-	}
-
-	private static String value(SQLiteDatabase db, String sql) {
-		Cursor c = db.rawQuery(sql, null);
-		String v = c.moveToFirst() ? c.getString(0) : null;
-		c.close();
-		return v;
 	}
 }

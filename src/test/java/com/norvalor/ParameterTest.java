@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.widget.EditText;
@@ -129,10 +128,6 @@ public class ParameterTest {
 	}
 
 	private int count(String table) {
-		Cursor c = db.rawQuery("select count(*) from " + table, null);
-		c.moveToFirst();
-		int n = c.getInt(0);
-		c.close();
-		return n;
+		return AppFixture.count(db, "select count(*) from " + table);
 	}
 }

@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -69,19 +67,17 @@ public class RecordInOutTest {
 		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
 		menu.findViewById(R.id.button02).performClick();
 		RecordInOut records = open(shadowOf(menu).getNextStartedActivity());
-		assertEquals("总记录数：2", text(records, R.id.message));
+		assertEquals("总记录数：2", AppFixture.text(records, R.id.message));
 		assertEquals("000001 青禾乳业有限公司 文鼎苑 已上传", row(records, 1));
-		((EditText) records.findViewById(R.id.editSearch)).setText("1003");
-		records.findViewById(R.id.buttonSearch).performClick();
+		AppFixture.search(records, "1003");
 		ShadowLooper.idleMainLooper();
-		assertEquals("总记录数：1", text(records, R.id.message));
+		assertEquals("总记录数：1", AppFixture.text(records, R.id.message));
 		assertEquals("000002 青禾乳业有限公司  未上传", row(records, 1));
-		((EditText) records.findViewById(R.id.editSearch)).setText("");
-		records.findViewById(R.id.buttonSearch).performClick();
+		AppFixture.search(records, "");
 		ShadowLooper.idleMainLooper();
 
 		choose(records, 1);
-		assertEquals("上刊前", text(records, R.id.TextView012));
+		assertEquals("上刊前", AppFixture.text(records, R.id.TextView012));
 		assertEquals(List.of(true, true, true, true, false, false), shown(records));
 		tap(records, R.id.iv_CameraImg2);
 		Intent show = shadowOf(records).getNextStartedActivity();
@@ -97,9 +93,9 @@ public class RecordInOutTest {
 
 		records.findViewById(R.id.buttonUpdate).performClick();
 		ShootActivity edit = Robolectric.buildActivity(ShootActivity.class, shadowOf(records).getNextStartedActivity()).setup().get();
-		assertEquals("上刊拍照记录修改", text(edit, R.id.textView1));
-		assertEquals("KMH-02701002A", text(edit, R.id.mMtbh));
-		assertEquals("文鼎苑", text(edit, R.id.mXqmc));
+		assertEquals("上刊拍照记录修改", AppFixture.text(edit, R.id.textView1));
+		assertEquals("KMH-02701002A", AppFixture.text(edit, R.id.mMtbh));
+		assertEquals("文鼎苑", AppFixture.text(edit, R.id.mXqmc));
 		assertEquals("青禾乳业有限公司", ((Spinner) edit.findViewById(R.id.mKhmc)).getSelectedItem());
 		assertEquals(List.of(names[0], names[1], names[2], names[3], "", ""), Arrays.asList(edit.m_CameraFileName));
 		assertEquals(List.of(true, true, true, true, false, false), shown(edit));
@@ -116,11 +112,11 @@ public class RecordInOutTest {
 		RecordInOut records = open(new Intent(AppFixture.app(), RecordInOut.class));
 		choose(records, 2);
 		records.findViewById(R.id.buttonUpLoad).performClick();
-		assertTrue(AppFixture.waitFor(() -> "2".equals(value(db, "select count(*) from tab_reportfileInfo where uploadflag=1 and reportid='000002'"))));
+		assertTrue(AppFixture.waitFor(() -> "2".equals(AppFixture.value(db, "select count(*) from tab_reportfileInfo where uploadflag=1 and reportid='000002'"))));
 		assertTrue(new File(folder.getRoot(), second[0]).exists());
 		assertTrue(new File(folder.getRoot(), second[1]).exists());
 		assertFalse(new File(folder.getRoot(), first[0]).exists());
-		assertEquals("0", value(db, "select uploadflag from tab_reportfileInfo where reportid='000001'"));
+		assertEquals("0", AppFixture.value(db, "select uploadflag from tab_reportfileInfo where reportid='000001'"));
 	}
 
 	@Test
@@ -133,19 +129,19 @@ public class RecordInOutTest {
 		RecordInOut records = open(new Intent(AppFixture.app(), RecordInOut.class));
 		choose(records, 1);
 		delete(records, "12345678");
-		assertEquals("密码错误!", text(records, R.id.message));
-		assertEquals("2", value(db, "select count(*) from tab_reportinfo"));
+		assertEquals("密码错误!", AppFixture.text(records, R.id.message));
+		assertEquals("2", AppFixture.value(db, "select count(*) from tab_reportinfo"));
 
 		delete(records, today);
-		assertEquals("总记录数：1", text(records, R.id.message));
-		assertEquals("000002", value(db, "select group_concat(reportid) from tab_reportinfo"));
-		assertEquals("000002", value(db, "select group_concat(reportid) from tab_reportfileInfo"));
+		assertEquals("总记录数：1", AppFixture.text(records, R.id.message));
+		assertEquals("000002", AppFixture.value(db, "select group_concat(reportid) from tab_reportinfo"));
+		assertEquals("000002", AppFixture.value(db, "select group_concat(reportid) from tab_reportfileInfo"));
 		assertFalse(camera(first[0]).exists());
 		assertTrue(camera(second[0]).exists());
 
 		delete(records, today + today);
-		assertEquals("总记录数：0", text(records, R.id.message));
-		assertEquals("0", value(db, "select (select count(*) from tab_reportinfo) + (select count(*) from tab_reportfileInfo)"));
+		assertEquals("总记录数：0", AppFixture.text(records, R.id.message));
+		assertEquals("0", AppFixture.value(db, "select (select count(*) from tab_reportinfo) + (select count(*) from tab_reportfileInfo)"));
 		assertFalse(camera(second[0]).exists());
 	}
 
@@ -216,16 +212,5 @@ public class RecordInOutTest {
 		records.findViewById(R.id.buttonDelete).performClick();
 		ShadowLooper.idleMainLooper();
 		AppFixture.answer(password);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String value(SQLiteDatabase db, String sql) {
-		Cursor c = db.rawQuery(sql, null);
-		String v = c.moveToFirst() ? c.getString(0) : null;
-		c.close();
-		return v;
 	}
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -17,7 +16,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -80,8 +78,8 @@ public class ShootActivityTest {
 		assertEquals(2, customers.getCount());
 		assertEquals("青禾乳业有限公司", customers.getItemAtPosition(1));
 		number(shoot, "1002", R.id.mRadioButAm);
-		assertEquals("KMH-02701002A", text(shoot, R.id.mMtbh));
-		assertEquals("文鼎苑", text(shoot, R.id.mXqmc));
+		assertEquals("KMH-02701002A", AppFixture.text(shoot, R.id.mMtbh));
+		assertEquals("文鼎苑", AppFixture.text(shoot, R.id.mXqmc));
 		choose(shoot, 1);
 		check(shoot, R.id.mRadioButZc);
 
@@ -92,7 +90,7 @@ public class ShootActivityTest {
 		assertFalse(cameraStarted(shoot));
 
 		ShowreadmeActivity read = Robolectric.buildActivity(ShowreadmeActivity.class, readme).setup().get();
-		assertEquals("请确认画面为新品海报，四角压条平整后再拍照。", text(read, R.id.textViewReadme));
+		assertEquals("请确认画面为新品海报，四角压条平整后再拍照。", AppFixture.text(read, R.id.textViewReadme));
 		CheckBox box = read.findViewById(R.id.mCheckYd);
 		assertFalse(box.isEnabled());
 		// a worker thread really sleeps 10 s (Thread.sleep), so looper time cannot shorten it
@@ -100,12 +98,12 @@ public class ShootActivityTest {
 		box.performClick();
 		read.findViewById(R.id.buttonOk).performClick();
 		assertTrue(read.isFinishing());
-		assertEquals("1", value(db, "select ydbz from tab_customerinfo where customerid='C001'"));
+		assertEquals("1", AppFixture.value(db, "select ydbz from tab_customerinfo where customerid='C001'"));
 
 		List<String> names = photos(shoot, 4);
 		save(shoot);
 		assertTrue(closes(shoot));
-		assertEquals("1", value(db, "select uploadflag from tab_reportinfo"
+		assertEquals("1", AppFixture.value(db, "select uploadflag from tab_reportinfo"
 				+ " where reportid='000001' and mtbh='KMH-02701002A' and customerid='C001' and sktype='1' and sbzt='正常'"));
 		assertEquals("设备铭牌,上刊前,上刊近景,上刊远景", photoTypes(db, "000001"));
 		for (String name : names) {
@@ -133,7 +131,7 @@ public class ShootActivityTest {
 		List<String> names = photos(shoot, 4);
 		save(shoot);
 		assertTrue(closes(shoot));
-		assertEquals("1", value(db, "select uploadflag from tab_reportinfo where reportid='000001' and mtbh='KMH-02701003B'"
+		assertEquals("1", AppFixture.value(db, "select uploadflag from tab_reportinfo where reportid='000001' and mtbh='KMH-02701003B'"
 				+ " and customerid='C003' and sktype='2' and sbzt='异常' and remark='灯箱破损'"));
 		assertEquals("设备铭牌,下刊近景,下刊远景,下刊后", photoTypes(db, "000001"));
 
@@ -144,8 +142,8 @@ public class ShootActivityTest {
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		records.findViewById(R.id.buttonUpdate).performClick();
 		ShootActivity edit = Robolectric.buildActivity(ShootActivity.class, shadowOf(records).getNextStartedActivity()).setup().get();
-		assertEquals("下刊拍照记录修改", text(edit, R.id.textView1));
-		assertEquals("KMH-02701003B", text(edit, R.id.mMtbh));
+		assertEquals("下刊拍照记录修改", AppFixture.text(edit, R.id.textView1));
+		assertEquals("KMH-02701003B", AppFixture.text(edit, R.id.mMtbh));
 		assertEquals("南山置业有限公司", ((Spinner) edit.findViewById(R.id.mKhmc)).getSelectedItem());
 		assertTrue(((RadioButton) edit.findViewById(R.id.mRadioButYc)).isChecked());
 		names.addAll(List.of("", ""));
@@ -174,7 +172,7 @@ public class ShootActivityTest {
 		((EditText) shoot.findViewById(R.id.mRemark)).setText("灯箱破损");
 		photos(shoot, 3);
 		assertEquals("必需至少拍摄4张照片，才可以保存！", saveSays(shoot));
-		assertEquals("0", value(db, "select count(*) from tab_reportinfo"));
+		assertEquals("0", AppFixture.value(db, "select count(*) from tab_reportinfo"));
 	}
 
 	@Test
@@ -195,7 +193,7 @@ public class ShootActivityTest {
 		save(first);
 		assertTrue(closes(first));
 		// a reply without Code and Msg leaves the report to be sent again
-		assertEquals("0", value(db, "select uploadflag from tab_reportinfo where reportid='000001'"));
+		assertEquals("0", AppFixture.value(db, "select uploadflag from tab_reportinfo where reportid='000001'"));
 
 		// opened as the menu opens it (a new menu would send the pending report itself)
 		Intent add = new Intent(AppFixture.app(), ShootActivity.class).putExtra("PZTYPE", "上刊").putExtra("REPORTID", "")
@@ -213,7 +211,7 @@ public class ShootActivityTest {
 		reply[0] = "{\"Code\":0,\"Msg\":\"ok\"}";
 		save(second);
 		assertTrue(closes(second));
-		assertEquals("2", value(db, "select count(*) from tab_reportinfo where uploadflag=1"));
+		assertEquals("2", AppFixture.value(db, "select count(*) from tab_reportinfo where uploadflag=1"));
 		assertEquals(List.of("000001 " + firstPhotos, "000002 " + secondPhotos),
 				List.of(photosSent(reports.get(1)), photosSent(reports.get(2))));
 	}
@@ -312,20 +310,10 @@ public class ShootActivityTest {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/** The image types of the report's photo rows that are marked uploaded, in order. */
 	private static String photoTypes(SQLiteDatabase db, String reportId) {
-		return value(db, "select group_concat(imagetype) from (select imagetype from tab_reportfileInfo"
+		return AppFixture.value(db, "select group_concat(imagetype) from (select imagetype from tab_reportfileInfo"
 				+ " where reportid=? and uploadflag=1 order by r_no)", reportId);
-	}
-
-	private static String value(SQLiteDatabase db, String sql, String... args) {
-		Cursor c = db.rawQuery(sql, args);
-		String v = c.moveToFirst() ? c.getString(0) : null;
-		c.close();
-		return v;
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -13,7 +12,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
@@ -55,7 +53,7 @@ public class ShootxjActivityTest {
 		AppFixture.pointAt(service);
 		ShootxjActivity screen = openFromMenu().get();
 		fill(screen, R.id.mRadioButAm);
-		assertEquals("翠苑一区", text(screen, R.id.mXqmc));
+		assertEquals("翠苑一区", AppFixture.text(screen, R.id.mXqmc));
 		screen.findViewById(R.id.mCheckDoor).performClick();
 		screen.findViewById(R.id.mCheckSensor).performClick();
 		shoot(screen, R.id.iv_CameraImg1, R.id.iv_CameraImg2, R.id.iv_CameraImg3, R.id.iv_CameraImg4);
@@ -100,12 +98,12 @@ public class ShootxjActivityTest {
 		intent.putExtra("PZTYPE", "巡检拍照");
 		ShootxjActivity screen = Robolectric.buildActivity(ShootxjActivity.class, intent).setup().get();
 
-		assertEquals("巡检拍照记录修改", text(screen, R.id.textView1));
-		assertEquals("KMH-02701001B", text(screen, R.id.mMtbh));
+		assertEquals("巡检拍照记录修改", AppFixture.text(screen, R.id.textView1));
+		assertEquals("KMH-02701001B", AppFixture.text(screen, R.id.mMtbh));
 		assertTrue(((RadioButton) screen.findViewById(R.id.mRadioButYc)).isChecked());
-		assertEquals("灯箱不亮", text(screen, R.id.mRemark));
+		assertEquals("灯箱不亮", AppFixture.text(screen, R.id.mRemark));
 		assertTrue(((CheckBox) screen.findViewById(R.id.mCheckDoor)).isChecked());
-		assertEquals("更换灯管,维修门锁", text(screen, R.id.mRepairItems));
+		assertEquals("更换灯管,维修门锁", AppFixture.text(screen, R.id.mRepairItems));
 		assertEquals("1-3", ((Global) AppFixture.app()).get_roomno());
 
 		screen.findViewById(R.id.mCheckDoor).performClick();
@@ -137,15 +135,15 @@ public class ShootxjActivityTest {
 		for (int position : new int[] { 1, 3 }) {
 			grid.performItemClick(grid.getChildAt(position), position, position);
 		}
-		assertEquals("已选中2项", text(room, R.id.tv));
+		assertEquals("已选中2项", AppFixture.text(room, R.id.tv));
 		room.findViewById(R.id.bt_deselectall).performClick();
 		assertTrue(room.isFinishing());
 		controller.pause().resume();
-		assertEquals("更换镇流器,更换玻璃", text(screen, R.id.mRepairItems));
+		assertEquals("更换镇流器,更换玻璃", AppFixture.text(screen, R.id.mRepairItems));
 
 		// opened again, Roomlist shows the choice
 		room = openRoomlist(screen, "2-4");
-		assertEquals("已选中2项", text(room, R.id.tv));
+		assertEquals("已选中2项", AppFixture.text(room, R.id.tv));
 		assertEquals("[false, true, false, true, false, false]", Arrays.toString(new Object[] {
 				GridviewAdapter.getIsSelected().get(0), GridviewAdapter.getIsSelected().get(1), GridviewAdapter.getIsSelected().get(2),
 				GridviewAdapter.getIsSelected().get(3), GridviewAdapter.getIsSelected().get(4), GridviewAdapter.getIsSelected().get(5) }));
@@ -203,9 +201,6 @@ public class ShootxjActivityTest {
 		assertTrue(AppFixture.waitFor(screen::isFinishing));
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	private static String row(SQLiteDatabase db, String sql) {
 		Cursor c = db.rawQuery(sql, null);

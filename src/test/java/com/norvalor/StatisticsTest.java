@@ -6,11 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -51,7 +48,7 @@ public class StatisticsTest {
 		// the main menu's start-up upload sends them; its 数据统计 button opens the statistics
 		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class,
 				shadowOf(AppFixture.app()).getNextStartedActivity()).setup().get();
-		assertTrue(AppFixture.waitFor(() -> count("select count(*) from tab_reportinfo where uploadflag=0") == 0));
+		assertTrue(AppFixture.waitFor(() -> AppFixture.count(db, "select count(*) from tab_reportinfo where uploadflag=0") == 0));
 		statistics = open(menu, R.id.button05, Datatotall.class);
 	}
 
@@ -73,8 +70,8 @@ public class StatisticsTest {
 
 		Databrowsxj xj = open(statistics, R.id.button02, Databrowsxj.class);
 		grid = downloaded(xj);
-		assertEquals(new SimpleDateFormat("yyyy-MM").format(new Date()) + "|1|7", text(xj, R.id.myf) + "|"
-				+ text(xj, R.id.mbyxjsl) + "|" + text(xj, R.id.mbywjsl));
+		assertEquals(new SimpleDateFormat("yyyy-MM").format(new Date()) + "|1|7", AppFixture.text(xj, R.id.myf) + "|"
+				+ AppFixture.text(xj, R.id.mbyxjsl) + "|" + AppFixture.text(xj, R.id.mbywjsl));
 		assertEquals("巡检人员|巡检次数|维修次数|当天巡检|当天维修", row(grid, 0, "itemname", "times1", "times2", "times3", "times4"));
 		assertEquals("P01|1|1|1|1", row(grid, 1, "itemname", "times1", "times2", "times3", "times4"));
 		assertEquals(2, grid.getCount());
@@ -84,8 +81,7 @@ public class StatisticsTest {
 	public void searchFiltersByCustomerName() throws Exception {
 		Databrows screen = open(statistics, R.id.button01, Databrows.class);
 		GridView grid = downloaded(screen);
-		((EditText) screen.findViewById(R.id.editSearch)).setText("乳业");
-		screen.findViewById(R.id.buttonSearch).performClick();
+		AppFixture.search(screen, "乳业");
 		assertEquals(2, grid.getCount());
 		assertEquals("青禾乳业有限公司", row(grid, 1, "itemname"));
 	}
@@ -119,17 +115,5 @@ public class StatisticsTest {
 			cells[i] = String.valueOf(item.get(columns[i]));
 		}
 		return String.join("|", cells);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private int count(String sql) {
-		Cursor c = db.rawQuery(sql, null);
-		c.moveToFirst();
-		int n = c.getInt(0);
-		c.close();
-		return n;
 	}
 }
