@@ -55,7 +55,7 @@ public class FileInfo {
 		try {
 			fis = new FileInputStream(file);
 			BufferedReader br = new BufferedReader(new InputStreamReader(fis));
-			String[] infos = br.readLine().split("##");
+			String[] infos = br.readLine().split("##", -1);
 
 			map = new HashMap<String, String>();
 			map.put("PersonnelNumber", infos[0]);
@@ -167,7 +167,7 @@ public class FileInfo {
 		try {
 			fis = new FileInputStream(file);
 			BufferedReader br = new BufferedReader(new InputStreamReader(fis));
-			String[] infos = br.readLine().split("##");
+			String[] infos = br.readLine().split("##", -1);
 
 			map = new HashMap<String, String>();
 			map.put("LoginName", infos[0]);

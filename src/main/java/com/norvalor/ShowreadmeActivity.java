@@ -108,6 +108,12 @@ public class ShowreadmeActivity extends Activity implements View.OnClickListener
         new MyThread1().start();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        database.close();
+    }
+
     // 延时10秒后允许勾选已阅读
     public class MyThread1 extends Thread{
         @Override
