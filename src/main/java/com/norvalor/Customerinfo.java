@@ -123,10 +123,13 @@ public class Customerinfo extends ActionBarActivity implements View.OnClickListe
 				super.handleMessage(msg);
 				// Messages are dropped until MyThread sets begined, so nothing is shown before the
 				// first download starts. The download's result (what == 2) reloads the grid first,
-				// so the result text replaces its record count.
+				// so the result text replaces its record count, makes 下载 usable again and lets go
+				// of the download's hold on the database.
 				if (begined) {
 					if (msg.what == 2) {
 						Select_RecordInOut();
+						buttonDownData.setEnabled(true);
+						database.releaseReference();
 					}
 					String ss1 = "" + msg.obj.toString();
 					mymessage.setText(ss1);
@@ -188,6 +191,13 @@ public class Customerinfo extends ActionBarActivity implements View.OnClickListe
 
 		my_wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		dhcpInfo = my_wifiManager.getDhcpInfo();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A download still running keeps its hold; the database closes when its result is shown.
+		database.close();
 	}
 
 
@@ -399,6 +409,9 @@ public class Customerinfo extends ActionBarActivity implements View.OnClickListe
 			if (v.equals(buttonDownData)) {
 				try {
 					mymessage.setVisibility(View.VISIBLE);
+					// One download at a time; it holds the database open until its result is shown.
+					buttonDownData.setEnabled(false);
+					database.acquireReference();
 					MyThread m = new MyThread();
 					m.start();
 				} catch (Exception e) {
@@ -513,9 +526,11 @@ public class Customerinfo extends ActionBarActivity implements View.OnClickListe
 						m_Sql = "select * from tab_customerinfo where customerid='"
 								+ sqlText(jsonAreaInfo.getCustomerID()) + "'";
 						Cursor cursor = database.rawQuery(m_Sql, null);
+						boolean found = cursor.moveToNext();
+						cursor.close();
 						// Upsert keyed on customerid. An update leaves ydbz as it is, and a new
 						// row always gets ydbz '0'.
-						if (cursor.moveToNext()) {
+						if (found) {
 							m_Sql = "update tab_customerinfo set customername='";
 							m_Sql = m_Sql + sqlText(jsonAreaInfo.getCustomerName());
 							m_Sql = m_Sql + "',customeraddress='";

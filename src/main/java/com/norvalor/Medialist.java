@@ -118,10 +118,13 @@ public class Medialist extends ActionBarActivity implements View.OnClickListener
 				super.handleMessage(msg);
 				// Messages are shown only after MyThread.run has set begined, so status text sent
 				// before a download starts is dropped. The download's result (what == 2) reloads
-				// the grid first, so the result text replaces its record count.
+				// the grid first, so the result text replaces its record count, makes 下载 usable
+				// again and lets go of the download's hold on the database.
 				if (begined){
 					if (msg.what==2){
 						Select_RecordInOut();
+						buttonDownData.setEnabled(true);
+						database.releaseReference();
 					}
 					String ss1="";
 					ss1=ss1+msg.obj.toString();
@@ -182,6 +185,23 @@ public class Medialist extends ActionBarActivity implements View.OnClickListener
 		my_wifiManager =(WifiManager) getSystemService(Context.WIFI_SERVICE);
 		dhcpInfo = my_wifiManager.getDhcpInfo();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A download still running keeps its hold; the database closes when its result is shown.
+		database.close();
+	}
+
+	// Toasts are shown on the UI thread; WCF_Post_Medialist runs on MyThread.
+	private void showToast(final String text) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(getApplicationContext(), text, Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 	/**
 	 * Takes whole seconds since the epoch and formats them in the device's default time zone.
@@ -391,6 +411,9 @@ public class Medialist extends ActionBarActivity implements View.OnClickListener
 			{
 				try{	
 					mymessage.setVisibility(View.VISIBLE);	
+					// One download at a time; it holds the database open until its result is shown.
+					buttonDownData.setEnabled(false);
+					database.acquireReference();
 					new MyThread().start(); 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -557,7 +580,7 @@ public class Medialist extends ActionBarActivity implements View.OnClickListener
 							database.execSQL(m_Sql, m_Args);    
 			            }catch(Exception ex) 
 			            { 
-							Toast.makeText(getApplicationContext(), "error001:"+ex.getMessage()+","+m_Sql, Toast.LENGTH_LONG).show();  
+							showToast("error001:"+ex.getMessage()+","+m_Sql);  
 							ex.printStackTrace();
 			            }
 						String s2="媒体信息数据,NO:"+m_No;
@@ -568,7 +591,7 @@ public class Medialist extends ActionBarActivity implements View.OnClickListener
 		            {
 						// A record that fails to parse or store is reported and skipped; the rest
 						// of the page is still processed.
-						Toast.makeText(getApplicationContext(), "error002:"+ex.getMessage()+","+m_Sql, Toast.LENGTH_LONG).show();  
+						showToast("error002:"+ex.getMessage()+","+m_Sql);  
 						ex.printStackTrace();
 		            }
 		        }
@@ -577,10 +600,10 @@ public class Medialist extends ActionBarActivity implements View.OnClickListener
 			}   	    		 		 	         
 
 		} catch (MalformedURLException e) {
-			Toast.makeText(getApplicationContext(), "error003:"+e.getMessage()+","+m_Sql, Toast.LENGTH_LONG).show();  
+			showToast("error003:"+e.getMessage()+","+m_Sql);  
 			e.printStackTrace();
 		} catch (IOException e) {
-			Toast.makeText(getApplicationContext(), "error004:"+e.getMessage()+","+m_Sql, Toast.LENGTH_LONG).show();          
+			showToast("error004:"+e.getMessage()+","+m_Sql);          
 			e.printStackTrace();
 		}
 		String s2="";

@@ -1,10 +1,12 @@
 package com.norvalor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -120,10 +122,14 @@ public class CustomerinfoTest {
 		return Robolectric.buildActivity(Customerinfo.class, shadowOf(parameter).getNextStartedActivity()).setup().get();
 	}
 
+	/** Downloads; 下载 is off while the download runs and on again when it ends. */
 	private static void download(Customerinfo screen, String result) throws Exception {
-		screen.findViewById(R.id.buttonDownData).performClick();
+		View button = screen.findViewById(R.id.buttonDownData);
+		button.performClick();
+		assertFalse(button.isEnabled());
 		TextView message = (TextView) screen.findViewById(R.id.message);
 		assertTrue(AppFixture.waitFor(() -> result.equals(message.getText().toString())));
+		assertTrue(button.isEnabled());
 	}
 
 	private void insertCustomers() {

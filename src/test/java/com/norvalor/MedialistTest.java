@@ -1,13 +1,16 @@
 package com.norvalor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpServer;
 
 import stub.WebService;
 
@@ -60,6 +66,21 @@ public class MedialistTest {
 	public void downloadWithoutServiceShowsFailure() throws Exception {
 		service.stop();
 		download(open(), "同步数据失败!");
+	}
+
+	// A record that fails to parse is skipped with a toast; the rest of the page is stored
+	@Test
+	public void downloadSkipsARecordThatFailsToParse() throws Exception {
+		HttpServer own = AppFixture.recordingService(new ArrayList<>(),
+				new String[] { "[{\"R_No\":1,\"Mtbh\":\"KMH-02709001A\"},{\"R_No\":\"x\"}]" });
+		FileInfo.saveFileWcfAddress(AppFixture.app(), ((Global) AppFixture.app()).get_wcfurl());
+		try {
+			download(open(), "同步数据成功!");
+		} finally {
+			own.stop(0);
+		}
+		assertEquals("KMH-02709001A", AppFixture.value(db, "select group_concat(mtbh) from tab_medialist"));
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("error002:"));
 	}
 
 	// 区域, 小区名称, 媒体编号 and 所在地点 are each searched
@@ -109,10 +130,14 @@ public class MedialistTest {
 		return Robolectric.buildActivity(Medialist.class, shadowOf(parameter).getNextStartedActivity()).setup().get();
 	}
 
+	/** Downloads; 下载 is off while the download runs and on again when it ends. */
 	private static void download(Medialist screen, String result) throws Exception {
-		screen.findViewById(R.id.buttonDownData).performClick();
+		View button = screen.findViewById(R.id.buttonDownData);
+		button.performClick();
+		assertFalse(button.isEnabled());
 		TextView message = (TextView) screen.findViewById(R.id.message);
 		assertTrue(AppFixture.waitFor(() -> result.equals(message.getText().toString())));
+		assertTrue(button.isEnabled());
 	}
 
 	private void insertMedia() {
