@@ -144,8 +144,8 @@ public final class WebService {
             case "GetCustomerInfo" -> get ? page(customers(), query, "[]") : notAllowed(method);
             case "GetMedialist" -> get ? page(media, query, "[]") : notAllowed(method);
             case "GetTotalInfo1" -> get ? page(totals1(query.get("In_bz")), query, "[]") : notAllowed(method);
-            // Databrowsxj stops only on a Code/Msg reply or a repeated page, never on an empty
-            // page, so the page past the end of this list is a Code/Msg reply.
+            // The page past the end of this list is a Code/Msg reply, which Databrowsxj stops on
+            // as it does on an empty page.
             case "GetTotalInfo2" -> get ? page(totals2(), query, ok("no more pages")) : notAllowed(method);
             case "UpReportInfo" -> post ? upReport(body) : notAllowed(method);
             case "GpsUpFile", "GpsUpFileXj" -> post ? upFile(body) : notAllowed(method);

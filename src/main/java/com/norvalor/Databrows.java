@@ -88,7 +88,7 @@ public class Databrows extends Activity implements View.OnClickListener {
 		buttonSearch.setEnabled(true);
 		buttonSearch.setOnClickListener(this);	
 		buttonfresh = (Button) findViewById(R.id.buttonfresh);
-		buttonfresh.setEnabled(true);
+		buttonfresh.setEnabled(false);// 打开时的下载结束后可用
 		buttonfresh.setOnClickListener(this);
 		buttonBack = (Button) findViewById(R.id.buttonBack);
 		buttonBack.setEnabled(true);
@@ -99,13 +99,16 @@ public class Databrows extends Activity implements View.OnClickListener {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				// Messages are ignored until MyThread.run sets begined. Only the final message
-				// (what == 2) reloads the grid; per-row progress messages only update the text.
+				// (what == 2) reloads the grid, makes 刷新 usable again and lets go of the
+				// download's hold on the database; per-row progress messages only update the text.
 				if (begined) {
 					String ss1 = "" + msg.obj.toString();
 					message.setText(ss1);
 					if(msg.what==2)
 					{	
 						Select_Data();//显示数据库信息
+						buttonfresh.setEnabled(true);
+						database.releaseReference();
 					}
 				} else
 					begined.booleanValue();
@@ -141,11 +144,18 @@ public class Databrows extends Activity implements View.OnClickListener {
 		 
 		}); 			
 		try {
+			database.acquireReference();// 下载结束前数据库不关闭
 			MyThread T = new MyThread();  // 建立 Thread 实例
 			T.start();        // 执行 Thread  
 		}catch (Exception e) {
 			 e.printStackTrace();
 		}		
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A download still running keeps its hold; the database closes when it ends.
+		database.close();
 	}
 	public void Select_Data() 
 	{
@@ -378,6 +388,9 @@ public class Databrows extends Activity implements View.OnClickListener {
 			 }
 			 if (v.equals(buttonfresh)) {  
 				 try {
+						// One download at a time; it holds the database open until it ends.
+						buttonfresh.setEnabled(false);
+						database.acquireReference();
 						MyThread T = new MyThread();  // 建立 Thread 实例
 						T.start();        // 执行 Thread  
 					}catch (Exception e) {

@@ -91,7 +91,7 @@ public class Databrowsxj extends Activity implements android.view.View.OnClickLi
 		message = (TextView) findViewById(R.id.message);
 
 		buttonfresh = (Button) findViewById(R.id.buttonfresh);
-		buttonfresh.setEnabled(true);
+		buttonfresh.setEnabled(false);// 打开时的下载结束后可用
 		buttonfresh.setOnClickListener(this);
 
 		buttonBack = (Button) findViewById(R.id.buttonBack);
@@ -105,8 +105,10 @@ public class Databrowsxj extends Activity implements android.view.View.OnClickLi
 					String ss1 = "" + msg.obj.toString();
 					message.setText(ss1);
 					if (msg.what == 2) {
-						// 下载结束后刷新列表
+						// 下载结束后刷新列表，刷新按钮可用，释放下载对数据库的占用
 						Select_Data();
+						buttonfresh.setEnabled(true);
+						database.releaseReference();
 					}
 
 				}
@@ -143,10 +145,18 @@ public class Databrowsxj extends Activity implements android.view.View.OnClickLi
 
 		try {
 			// 收数据包
+			database.acquireReference();// 下载结束前数据库不关闭
 			new MyThread().start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A download still running keeps its hold; the database closes when it ends.
+		database.close();
 	}
 
 	public void Select_Data() {
@@ -174,6 +184,7 @@ public class Databrowsxj extends Activity implements android.view.View.OnClickLi
 				});
 
 			}
+			cursor.close();
 
 			list = new ArrayList<Map<String, Object>>();
 			String s1 = "";
@@ -322,6 +333,12 @@ public class Databrowsxj extends Activity implements android.view.View.OnClickLi
 				m_Msg = m_Msg.replace("]", "");
 				m_Msg = m_Msg.replace("},{", "};{");
 
+				// 空页，结束
+				if (m_Msg.isEmpty()) {
+					result = 0;
+					break;
+				}
+
 				if ((m_Msg.indexOf("Code") > 0) && (m_Msg.indexOf("Msg") > 0)) {
 					result = 0;
 					break;
@@ -436,6 +453,9 @@ public class Databrowsxj extends Activity implements android.view.View.OnClickLi
 			{
 				if (v.equals(buttonfresh)) {
 					try {
+						// One download at a time; it holds the database open until it ends.
+						buttonfresh.setEnabled(false);
+						database.acquireReference();
 						new MyThread().start();
 					} catch (Exception e) {
 						e.printStackTrace();

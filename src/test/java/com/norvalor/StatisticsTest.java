@@ -1,15 +1,18 @@
 package com.norvalor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 import android.widget.GridView;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Map;
 
@@ -21,6 +24,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import com.sun.net.httpserver.HttpServer;
 
 import stub.WebService;
 
@@ -84,6 +89,38 @@ public class StatisticsTest {
 		AppFixture.search(screen, "乳业");
 		assertEquals(2, grid.getCount());
 		assertEquals("青禾乳业有限公司", row(grid, 1, "itemname"));
+	}
+
+	// 刷新 is off while a download runs, so a second one can't run beside it, and on again when it ends
+	@Test
+	public void refreshIsOffWhileItsDownloadRuns() throws Exception {
+		for (Activity screen : new Activity[] { open(statistics, R.id.button01, Databrows.class),
+				open(statistics, R.id.button02, Databrowsxj.class) }) {
+			GridView grid = downloaded(screen);
+			int rows = grid.getCount();
+			View refresh = screen.findViewById(R.id.buttonfresh);
+			assertTrue(refresh.isEnabled());
+			refresh.performClick();
+			assertFalse(refresh.isEnabled());
+			assertTrue(AppFixture.waitFor(refresh::isEnabled));
+			assertEquals(rows, grid.getCount());
+		}
+		service.stop();
+		Databrows screen = open(statistics, R.id.button01, Databrows.class);
+		assertTrue(AppFixture.waitFor(screen.findViewById(R.id.buttonfresh)::isEnabled));
+	}
+
+	// A service that answers an empty body ends the 巡检 download
+	@Test
+	public void emptyReplyEndsTheInspectionDownload() throws Exception {
+		HttpServer own = AppFixture.recordingService(new ArrayList<>(), new String[] { "" });
+		FileInfo.saveFileWcfAddress(AppFixture.app(), ((Global) AppFixture.app()).get_wcfurl());
+		try {
+			Databrowsxj xj = open(statistics, R.id.button02, Databrowsxj.class);
+			assertTrue(AppFixture.waitFor(xj.findViewById(R.id.buttonfresh)::isEnabled));
+		} finally {
+			own.stop(0);
+		}
 	}
 
 	/** A pending report of today, as the photo screens save them. */
