@@ -66,6 +66,12 @@ public class Roomlist extends Activity implements View.OnClickListener {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		database.close();
+	}
+
 	// 从数据库读取项目数据
 	private void initData() {
 		try {
