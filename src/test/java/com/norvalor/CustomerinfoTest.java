@@ -1,12 +1,10 @@
 package com.norvalor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.sqlite.SQLiteDatabase;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -49,7 +47,7 @@ public class CustomerinfoTest {
 	@Test
 	public void downloadFillsTheListFromTheService() throws Exception {
 		Customerinfo screen = open();
-		download(screen, "同步数据成功!");
+		AppFixture.download(screen, "同步数据成功!");
 		assertEquals(6, AppFixture.count(db, "select count(*) from tab_customerinfo where ydbz='0'"));
 		GridView grid = (GridView) screen.findViewById(R.id.gridView1);
 		assertEquals(7, grid.getCount());
@@ -64,7 +62,7 @@ public class CustomerinfoTest {
 		db.execSQL("insert into tab_customerinfo(customerid,customername,xkrq2,ydbz) values('C001','旧名称','2099-01-01','1')");
 		db.execSQL("insert into tab_customerinfo(customerid,customername,xkrq2,ydbz) values('C900','过期客户',?,'1')",
 				new Object[] { yesterday });
-		download(open(), "同步数据成功!");
+		AppFixture.download(open(), "同步数据成功!");
 		assertEquals(6, AppFixture.count(db, "select count(*) from tab_customerinfo"));
 		assertEquals(1, AppFixture.count(db, "select count(*) from tab_customerinfo where customerid='C001' and customername='青禾乳业有限公司' and ydbz='1'"));
 		assertEquals(0, AppFixture.count(db, "select count(*) from tab_customerinfo where customerid='C900'"));
@@ -73,7 +71,7 @@ public class CustomerinfoTest {
 	@Test
 	public void downloadWithoutServiceShowsFailure() throws Exception {
 		service.stop();
-		download(open(), "同步数据失败!");
+		AppFixture.download(open(), "同步数据失败!");
 	}
 
 	@Test
@@ -120,16 +118,6 @@ public class CustomerinfoTest {
 		Parameter parameter = Robolectric.buildActivity(Parameter.class).setup().get();
 		parameter.findViewById(R.id.buttonKhmc).performClick();
 		return Robolectric.buildActivity(Customerinfo.class, shadowOf(parameter).getNextStartedActivity()).setup().get();
-	}
-
-	/** Downloads; 下载 is off while the download runs and on again when it ends. */
-	private static void download(Customerinfo screen, String result) throws Exception {
-		View button = screen.findViewById(R.id.buttonDownData);
-		button.performClick();
-		assertFalse(button.isEnabled());
-		TextView message = (TextView) screen.findViewById(R.id.message);
-		assertTrue(AppFixture.waitFor(() -> result.equals(message.getText().toString())));
-		assertTrue(button.isEnabled());
 	}
 
 	private void insertCustomers() {

@@ -1,12 +1,10 @@
 package com.norvalor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.sqlite.SQLiteDatabase;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -53,7 +51,7 @@ public class MedialistTest {
 	public void downloadFillsTheListFromTheService() throws Exception {
 		db.execSQL("insert into tab_medialist(r_no,quyue,mtmc,mtbh) values(9,'旧区','旧小区','KMH-02701002A')");
 		Medialist screen = open();
-		download(screen, "同步数据成功!");
+		AppFixture.download(screen, "同步数据成功!");
 		assertEquals(8, AppFixture.count(db, "select count(*) from tab_medialist"));
 		assertEquals(1, AppFixture.count(db, "select count(*) from tab_medialist where mtbh='KMH-02701002A' and mtmc='文鼎苑' and r_no=3"));
 		GridView grid = (GridView) screen.findViewById(R.id.gridView1);
@@ -65,7 +63,7 @@ public class MedialistTest {
 	@Test
 	public void downloadWithoutServiceShowsFailure() throws Exception {
 		service.stop();
-		download(open(), "同步数据失败!");
+		AppFixture.download(open(), "同步数据失败!");
 	}
 
 	// A record that fails to parse is skipped with a toast; the rest of the page is stored
@@ -75,7 +73,7 @@ public class MedialistTest {
 				new String[] { "[{\"R_No\":1,\"Mtbh\":\"KMH-02709001A\"},{\"R_No\":\"x\"}]" });
 		FileInfo.saveFileWcfAddress(AppFixture.app(), ((Global) AppFixture.app()).get_wcfurl());
 		try {
-			download(open(), "同步数据成功!");
+			AppFixture.download(open(), "同步数据成功!");
 		} finally {
 			own.stop(0);
 		}
@@ -128,16 +126,6 @@ public class MedialistTest {
 		Parameter parameter = Robolectric.buildActivity(Parameter.class).setup().get();
 		parameter.findViewById(R.id.buttonMtsj).performClick();
 		return Robolectric.buildActivity(Medialist.class, shadowOf(parameter).getNextStartedActivity()).setup().get();
-	}
-
-	/** Downloads; 下载 is off while the download runs and on again when it ends. */
-	private static void download(Medialist screen, String result) throws Exception {
-		View button = screen.findViewById(R.id.buttonDownData);
-		button.performClick();
-		assertFalse(button.isEnabled());
-		TextView message = (TextView) screen.findViewById(R.id.message);
-		assertTrue(AppFixture.waitFor(() -> result.equals(message.getText().toString())));
-		assertTrue(button.isEnabled());
 	}
 
 	private void insertMedia() {
