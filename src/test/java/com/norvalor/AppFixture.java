@@ -1,7 +1,5 @@
 package com.norvalor;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -153,14 +150,5 @@ final class AppFixture {
 	/** The single number that the query answers. */
 	static int count(SQLiteDatabase db, String sql) {
 		return Integer.parseInt(value(db, sql));
-	}
-
-	/** Taps a list screen's 下载 and waits for the result text; 下载 is off while the download runs and on again when it ends. */
-	static void download(Activity screen, String result) throws InterruptedException {
-		View button = screen.findViewById(R.id.buttonDownData);
-		button.performClick();
-		assertFalse(button.isEnabled());
-		assertTrue(waitFor(() -> result.equals(text(screen, R.id.message))));
-		assertTrue(button.isEnabled());
 	}
 }

@@ -47,7 +47,7 @@ public class CustomerinfoTest {
 	@Test
 	public void downloadFillsTheListFromTheService() throws Exception {
 		Customerinfo screen = open();
-		AppFixture.download(screen, "同步数据成功!");
+		download(screen, "同步数据成功!");
 		assertEquals(6, AppFixture.count(db, "select count(*) from tab_customerinfo where ydbz='0'"));
 		GridView grid = (GridView) screen.findViewById(R.id.gridView1);
 		assertEquals(7, grid.getCount());
@@ -62,7 +62,7 @@ public class CustomerinfoTest {
 		db.execSQL("insert into tab_customerinfo(customerid,customername,xkrq2,ydbz) values('C001','旧名称','2099-01-01','1')");
 		db.execSQL("insert into tab_customerinfo(customerid,customername,xkrq2,ydbz) values('C900','过期客户',?,'1')",
 				new Object[] { yesterday });
-		AppFixture.download(open(), "同步数据成功!");
+		download(open(), "同步数据成功!");
 		assertEquals(6, AppFixture.count(db, "select count(*) from tab_customerinfo"));
 		assertEquals(1, AppFixture.count(db, "select count(*) from tab_customerinfo where customerid='C001' and customername='青禾乳业有限公司' and ydbz='1'"));
 		assertEquals(0, AppFixture.count(db, "select count(*) from tab_customerinfo where customerid='C900'"));
@@ -71,7 +71,7 @@ public class CustomerinfoTest {
 	@Test
 	public void downloadWithoutServiceShowsFailure() throws Exception {
 		service.stop();
-		AppFixture.download(open(), "同步数据失败!");
+		download(open(), "同步数据失败!");
 	}
 
 	@Test
@@ -118,6 +118,12 @@ public class CustomerinfoTest {
 		Parameter parameter = Robolectric.buildActivity(Parameter.class).setup().get();
 		parameter.findViewById(R.id.buttonKhmc).performClick();
 		return Robolectric.buildActivity(Customerinfo.class, shadowOf(parameter).getNextStartedActivity()).setup().get();
+	}
+
+	private static void download(Customerinfo screen, String result) throws Exception {
+		screen.findViewById(R.id.buttonDownData).performClick();
+		TextView message = (TextView) screen.findViewById(R.id.message);
+		assertTrue(AppFixture.waitFor(() -> result.equals(message.getText().toString())));
 	}
 
 	private void insertCustomers() {

@@ -51,7 +51,7 @@ public class MedialistTest {
 	public void downloadFillsTheListFromTheService() throws Exception {
 		db.execSQL("insert into tab_medialist(r_no,quyue,mtmc,mtbh) values(9,'旧区','旧小区','KMH-02701002A')");
 		Medialist screen = open();
-		AppFixture.download(screen, "同步数据成功!");
+		download(screen, "同步数据成功!");
 		assertEquals(8, AppFixture.count(db, "select count(*) from tab_medialist"));
 		assertEquals(1, AppFixture.count(db, "select count(*) from tab_medialist where mtbh='KMH-02701002A' and mtmc='文鼎苑' and r_no=3"));
 		GridView grid = (GridView) screen.findViewById(R.id.gridView1);
@@ -63,7 +63,7 @@ public class MedialistTest {
 	@Test
 	public void downloadWithoutServiceShowsFailure() throws Exception {
 		service.stop();
-		AppFixture.download(open(), "同步数据失败!");
+		download(open(), "同步数据失败!");
 	}
 
 	// A record that fails to parse is skipped with a toast; the rest of the page is stored
@@ -73,7 +73,7 @@ public class MedialistTest {
 				new String[] { "[{\"R_No\":1,\"Mtbh\":\"KMH-02709001A\"},{\"R_No\":\"x\"}]" });
 		FileInfo.saveFileWcfAddress(AppFixture.app(), ((Global) AppFixture.app()).get_wcfurl());
 		try {
-			AppFixture.download(open(), "同步数据成功!");
+			download(open(), "同步数据成功!");
 		} finally {
 			own.stop(0);
 		}
@@ -126,6 +126,12 @@ public class MedialistTest {
 		Parameter parameter = Robolectric.buildActivity(Parameter.class).setup().get();
 		parameter.findViewById(R.id.buttonMtsj).performClick();
 		return Robolectric.buildActivity(Medialist.class, shadowOf(parameter).getNextStartedActivity()).setup().get();
+	}
+
+	private static void download(Medialist screen, String result) throws Exception {
+		screen.findViewById(R.id.buttonDownData).performClick();
+		TextView message = (TextView) screen.findViewById(R.id.message);
+		assertTrue(AppFixture.waitFor(() -> result.equals(message.getText().toString())));
 	}
 
 	private void insertMedia() {

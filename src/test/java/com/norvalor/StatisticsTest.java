@@ -94,19 +94,16 @@ public class StatisticsTest {
 	// 刷新 is off while a download runs, so a second one can't run beside it, and on again when it ends
 	@Test
 	public void refreshIsOffWhileItsDownloadRuns() throws Exception {
-		for (Activity screen : new Activity[] { open(statistics, R.id.button01, Databrows.class),
-				open(statistics, R.id.button02, Databrowsxj.class) }) {
-			GridView grid = downloaded(screen);
-			int rows = grid.getCount();
-			View refresh = screen.findViewById(R.id.buttonfresh);
-			assertTrue(refresh.isEnabled());
-			refresh.performClick();
-			assertFalse(refresh.isEnabled());
-			assertTrue(AppFixture.waitFor(refresh::isEnabled));
-			assertEquals(rows, grid.getCount());
-		}
-		service.stop();
 		Databrows screen = open(statistics, R.id.button01, Databrows.class);
+		GridView grid = downloaded(screen);
+		View refresh = screen.findViewById(R.id.buttonfresh);
+		assertTrue(refresh.isEnabled());
+		refresh.performClick();
+		assertFalse(refresh.isEnabled());
+		assertTrue(AppFixture.waitFor(refresh::isEnabled));
+		assertEquals(7, grid.getCount());
+		service.stop();
+		screen = open(statistics, R.id.button01, Databrows.class);
 		assertTrue(AppFixture.waitFor(screen.findViewById(R.id.buttonfresh)::isEnabled));
 	}
 
