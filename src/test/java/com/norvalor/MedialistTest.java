@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpServer;
 
 import stub.WebService;
 
@@ -60,6 +64,21 @@ public class MedialistTest {
 	public void downloadWithoutServiceShowsFailure() throws Exception {
 		service.stop();
 		download(open(), "同步数据失败!");
+	}
+
+	// A record that fails to parse is skipped with a toast; the rest of the page is stored
+	@Test
+	public void downloadSkipsARecordThatFailsToParse() throws Exception {
+		HttpServer own = AppFixture.recordingService(new ArrayList<>(),
+				new String[] { "[{\"R_No\":1,\"Mtbh\":\"KMH-02709001A\"},{\"R_No\":\"x\"}]" });
+		FileInfo.saveFileWcfAddress(AppFixture.app(), ((Global) AppFixture.app()).get_wcfurl());
+		try {
+			download(open(), "同步数据成功!");
+		} finally {
+			own.stop(0);
+		}
+		assertEquals("KMH-02709001A", AppFixture.value(db, "select group_concat(mtbh) from tab_medialist"));
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("error002:"));
 	}
 
 	// 区域, 小区名称, 媒体编号 and 所在地点 are each searched
