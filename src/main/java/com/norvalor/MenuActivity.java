@@ -151,8 +151,9 @@ public class MenuActivity extends Activity implements View.OnClickListener, Adap
 						super.handleMessage(msg);  
 					
 						// Texts only reach the screen while begined is true. A text containing
-						// "完成" with what 1, 2 or 3 clears begined. The worker loops read that same
-						// flag and stop at their next check.
+						// "完成" with what 2 or 3 clears begined. The worker loops read that same
+						// flag and stop at their next check, so the record step's what 1 leaves it
+						// set: a file upload running beside it goes on.
 						if (begined) {
 							String ss1 = ""+ msg.obj.toString();
 							message.setText(ss1);
@@ -160,9 +161,6 @@ public class MenuActivity extends Activity implements View.OnClickListener, Adap
 							// The test is indexOf > 0, so "完成" must come after the first
 							// character. Both completion texts built below satisfy that.
 							if (ss1.indexOf("完成") > 0) {
-								if (msg.what == 1)
-								   begined=false;
-
 								if (msg.what == 2)
 									begined=false;
 								
@@ -297,9 +295,10 @@ public class MenuActivity extends Activity implements View.OnClickListener, Adap
 		
 		if (v.equals(button04)) {
 			
-			// 判断是否有需要上传的图片
+			// 判断是否有需要上传的图片; if any, the warning's 确定 closes the menu
 			int bk = Check_UnLoadFile(1);
 
+			if (bk <= 0)
 				finish();
 			
 		}
@@ -487,6 +486,7 @@ public class MenuActivity extends Activity implements View.OnClickListener, Adap
 							 my_ReportFileInfo.add(m_ReportFileInfo);
 							 
 						 }   
+						 cursor1.close();
 					 }else {
 						 my_ReportFileInfo = null;
 					 }
@@ -668,6 +668,7 @@ public class MenuActivity extends Activity implements View.OnClickListener, Adap
 							 my_ReportFileInfo2.add(m_ReportFileInfo2);
 							 
 						 } 
+						 cursor1.close();
 					 }else {
 						 my_ReportFileInfo2 = null;
 					 }
@@ -687,6 +688,7 @@ public class MenuActivity extends Activity implements View.OnClickListener, Adap
 							connection.setReadTimeout(CONNECT_OUT_TIME);
 							connection.setRequestMethod("POST");
 							connection.setDoInput(true);
+							connection.setDoOutput(true);
 							
 							OutputStream out= connection.getOutputStream();
 							out.write(content.getBytes());
@@ -773,8 +775,8 @@ public class MenuActivity extends Activity implements View.OnClickListener, Adap
 			
 			Message message =new Message();  
 			message.obj = ss;
-			// what=1 marks this as the record-upload completion. The handler clears begined only
-			// if the text also contains "完成".
+			// what=1 marks this as the record-upload completion. The handler leaves begined set,
+			// so the file upload thread keeps going.
 			message.what = 1;
 			handler.sendMessage(message);
 			 
@@ -1024,14 +1026,20 @@ public class MenuActivity extends Activity implements View.OnClickListener, Adap
 		
 		 
 		/**
-		 * Any failure while showing the dialog is swallowed.
+		 * Shows the exit warning; its 确定 closes the menu. Any failure while showing the dialog
+		 * is swallowed.
 		 */
 		public void Display_Msg(String msg) {
 			try{ 
 			new AlertDialog.Builder(MenuActivity.this)
 			.setTitle("提示")
 			.setMessage(msg)
-			.setPositiveButton("确定",null)
+			.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					finish();
+				}
+			})
 			.show();
 			}catch (Exception e) {
 
@@ -1143,9 +1151,8 @@ public class MenuActivity extends Activity implements View.OnClickListener, Adap
 				 bytes = new byte[(int) myfile.length()];
 				 int len = 0;
 				 int curLen = 0;
-				 while ((len = is.read(bytes)) != -1) {
+				 while ((len = is.read(bytes, curLen, bytes.length - curLen)) > 0) {
 					 curLen += len;
-					 is.read(bytes);
 				 }	
 				 is.close();
 		     } catch (FileNotFoundException e) {
@@ -1191,6 +1198,7 @@ public class MenuActivity extends Activity implements View.OnClickListener, Adap
 			} catch (IOException e) {
 				 e.printStackTrace();
 			}
+			 httpClient.getConnectionManager().shutdown();
 
 		return result1;
 		}
@@ -1242,9 +1250,8 @@ public class MenuActivity extends Activity implements View.OnClickListener, Adap
 				 bytes = new byte[(int) myfile.length()];
 				 int len = 0;
 				 int curLen = 0;
-				 while ((len = is.read(bytes)) != -1) {
+				 while ((len = is.read(bytes, curLen, bytes.length - curLen)) > 0) {
 					 curLen += len;
-					 is.read(bytes);
 				 }	
 				 is.close();
 		     } catch (FileNotFoundException e) {
@@ -1284,6 +1291,7 @@ public class MenuActivity extends Activity implements View.OnClickListener, Adap
 			} catch (IOException e) {
 				 e.printStackTrace();
 			}
+			 httpClient.getConnectionManager().shutdown();
 
 		return result1;
 		}
@@ -1321,6 +1329,7 @@ public class MenuActivity extends Activity implements View.OnClickListener, Adap
 							connection.setReadTimeout(CONNECT_OUT_TIME);
 							connection.setRequestMethod("POST");
 							connection.setDoInput(true);
+							connection.setDoOutput(true);
 							
 							OutputStream out= connection.getOutputStream();
 							out.write(("SendData="+m_No).getBytes());

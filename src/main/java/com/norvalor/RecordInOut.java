@@ -505,13 +505,11 @@ public class RecordInOut extends ActionBarActivity implements View.OnClickListen
 		int curLen = 0;
 		int len = 0;
 
-		while ((len = is.read(bytes)) != -1)
+		while ((len = is.read(bytes, curLen, bytes.length - curLen)) > 0)
 
 		{
 	
 			curLen += len;
-
-			len = is.read(bytes);
 
 		}
 
@@ -563,6 +561,7 @@ public class RecordInOut extends ActionBarActivity implements View.OnClickListen
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		httpClient.getConnectionManager().shutdown();
 		
 		return uploadResult;
 
@@ -621,13 +620,11 @@ public class RecordInOut extends ActionBarActivity implements View.OnClickListen
 		int curLen = 0;
 		int len = 0;
 
-		while ((len = is.read(bytes)) != -1)
+		while ((len = is.read(bytes, curLen, bytes.length - curLen)) > 0)
 
 		{
 	
 			curLen += len;
-
-			len = is.read(bytes);
 
 		}
 
@@ -679,6 +676,7 @@ public class RecordInOut extends ActionBarActivity implements View.OnClickListen
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		httpClient.getConnectionManager().shutdown();
 		
 		return uploadResult;
 
@@ -1350,7 +1348,7 @@ public class RecordInOut extends ActionBarActivity implements View.OnClickListen
 			}
 			else if (v.equals(buttonUpLoad))
 			{
-				 if(my_reportid!="")
+				 if(!my_reportid.isEmpty())
 				 {
 					 try 
 					 	{
@@ -1366,7 +1364,7 @@ public class RecordInOut extends ActionBarActivity implements View.OnClickListen
 			else if (v.equals(buttonUpdate))
 			{
 				//编辑信息
-				if(my_reportid!="")
+				if(!my_reportid.isEmpty())
 				 {
 					Intent intent=new Intent();  
 					if (m_sktype.equals("1"))  

@@ -767,7 +767,7 @@ public class ShootActivity  extends Activity implements View.OnClickListener,Ada
               // confirmation dialog appears.
               for(int i = 0; i < m_CameraFileName.length; i++)
               {
-                 if(m_CameraFileName[i] != null)
+                 if(m_CameraFileName[i] != null && !m_CameraFileName[i].isEmpty())
                 	 a++;
               } 
               if(a>=4){
@@ -978,6 +978,7 @@ public class ShootActivity  extends Activity implements View.OnClickListener,Ada
 						
 				     a1++;
 				  }
+				  cursor1.close();
 				}
 				
 				String content1 = JSONHelper.toJSON(my_ReportFileInfo);
@@ -1022,6 +1023,7 @@ public class ShootActivity  extends Activity implements View.OnClickListener,Ada
 					 my_ReportFileInfo2.add(m_ReportFileInfo2);
 					 a1++;
 				  }
+				  cursor2.close();
 				}
 				
 				String content2 = JSONHelper.toJSON(my_ReportFileInfo2);
@@ -1036,6 +1038,7 @@ public class ShootActivity  extends Activity implements View.OnClickListener,Ada
 		       conn.setReadTimeout(CONNECT_OUT_TIME);
 		       conn.setRequestMethod("POST");
 		       conn.setDoInput(true);
+		       conn.setDoOutput(true);
 		       //获取输出流
 		       OutputStream out = conn.getOutputStream();
 		       out.write(content.getBytes());
@@ -1330,9 +1333,8 @@ private String Get_Sktype(String In_reportid) {
 			bytes = new byte[(int)myfile.length()];		
 			int len = 0;		
 			int curLen = 0;	
-			while((len=is.read(bytes))!=-1){		 
+			while((len=is.read(bytes,curLen,bytes.length-curLen))>0){		 
 					curLen+=len;		 
-					is.read(bytes);
 			}
 			
 			is.close();		
@@ -1378,6 +1380,7 @@ private String Get_Sktype(String In_reportid) {
 			m_Status = -1;
 			e.printStackTrace(); 
 		}
+		httpClient.getConnectionManager().shutdown();
 		return m_Status; 
 	} 
  
@@ -1428,9 +1431,8 @@ private String Get_Sktype(String In_reportid) {
 			bytes = new byte[(int)myfile.length()];		
 			int len = 0;		
 			int curLen = 0;	
-			while((len=is.read(bytes))!=-1){		 
+			while((len=is.read(bytes,curLen,bytes.length-curLen))>0){		 
 					curLen+=len;		 
-					is.read(bytes);
 			}
 			
 			is.close();		
@@ -1471,6 +1473,7 @@ private String Get_Sktype(String In_reportid) {
 				m_Status = -1;
 				e.printStackTrace(); 
 	   }
+	  httpClient.getConnectionManager().shutdown();
 	return m_Status; 
    }
 
@@ -1696,10 +1699,10 @@ private String Get_Sktype(String In_reportid) {
           
          		try {
          		 if(m_FileName != ""){
-         		 // If a photo row with this file name exists, the row for this report and image
-         		 // type is updated; otherwise a new row is inserted. A failure here only shows a
-         		 // toast and leaves the report row in place.
-         		 if(Check_ReportfileInfo(m_FileName) == true){
+         		 // If the report has a photo row of this image type, that row is updated; otherwise
+         		 // a new row is inserted. A failure here only shows a toast and leaves the report
+         		 // row in place.
+         		 if(Check_ReportfileInfo(m_ReportID, m_ImageType) == true){
 	        	    m_sql="update tab_reportfileInfo set ";
 	        	    m_sql = m_sql +  " filename=?";
 	        	    m_sql = m_sql + ",uploadflag="+0;
@@ -1740,30 +1743,32 @@ private String Get_Sktype(String In_reportid) {
    return result;
   }
  
- private boolean Check_Reportinfo(String In_filename) {
+ private boolean Check_Reportinfo(String In_reportid) {
 	boolean result = false;
 	try{
-	 String m_Sql = "select * from tab_reportfileInfo where filename=? ";
-  	 Cursor cursor = database.rawQuery(m_Sql, new String[]{In_filename});
+	 String m_Sql = "select * from tab_reportinfo where reportid=? ";
+  	 Cursor cursor = database.rawQuery(m_Sql, new String[]{In_reportid});
   	 if (cursor != null) {
        while (cursor.moveToNext()) {
           result = true;
          }  
+       cursor.close();
       }
     }catch (Exception ex) {
   }
   return result;
  }
  
- private boolean Check_ReportfileInfo(String In_filename) {
+ private boolean Check_ReportfileInfo(String In_reportid, String In_imagetype) {
   	boolean result = false;
   	try{
-  	 String m_Sql = "select * from tab_reportfileInfo where filename=? ";
-   	 Cursor cursor = database.rawQuery(m_Sql, new String[]{In_filename});
+  	 String m_Sql = "select * from tab_reportfileInfo where reportid=? and imagetype=? ";
+   	 Cursor cursor = database.rawQuery(m_Sql, new String[]{In_reportid, In_imagetype});
    	 if (cursor != null) {
         while (cursor.moveToNext()) {
            result = true;
           }  
+        cursor.close();
        }
      }catch (Exception ex) {
    }
@@ -2145,7 +2150,8 @@ private String Get_Sktype(String In_reportid) {
 		  
 		  String  m_DoorID = mMtbh.getText().toString().trim();
 		  if(my_AddFlag.equals("0")){
-		   my_OldFileName = "";
+		   // Kept as in edit mode; null for a slot never shot, so a cancelled camera leaves it unnamed.
+		   my_OldFileName = m_CameraFileName[m_CameraFileNameNo-1];
            // The file name is the media number, the slot and the capture time: "KMH-02701234A_3_"
            // plus a 14-digit yyyyMMddHHmmss stamp plus ".jpg". The stamp changes every second, so
            // retakes get new names.
@@ -2165,8 +2171,10 @@ private String Get_Sktype(String In_reportid) {
 
 	         FILE_PATH =Environment.getExternalStorageDirectory().getAbsolutePath()+"/dcim/"+"camera/"+m_Name; 
 	  		 File file = new File(FILE_PATH);  			
-	         // An earlier file with this name is removed so that the exists() check in
-	         // onActivityResult is true only when the camera really wrote a new photo.
+	         // An earlier file with this name is removed so that the check in onActivityResult
+	         // holds only when the camera really wrote a new photo. Starting the camera may
+	         // create the file empty (file URIs of apps targeting below API 30), so the check
+	         // wants a file with content.
 	         if(file.exists()){  			
 	           file.delete();  			
 	         }  					  		
@@ -2206,7 +2214,7 @@ private String Get_Sktype(String In_reportid) {
 	      // the image to refresh.
 	      FILE_PATH =Environment.getExternalStorageDirectory().getAbsolutePath()+"/dcim/"+"camera/"+m_CameraFileName[m_CameraFileNameNo-1];
 	      File file = new File(FILE_PATH);
-	      if(file.exists() ){	
+	      if(file.exists() && file.length() > 0){	
 	        // 将拍摄的照片显示到对应的ImageView上
 	        Uri uri = Uri.fromFile(file);
 	        switch (m_CameraFileNameNo) 
@@ -2231,7 +2239,7 @@ private String Get_Sktype(String In_reportid) {
 		    	break;
 	        }
 	      }
-	      else if(my_AddFlag.equals("1")){
+	      else{
 		    m_CameraFileName[m_CameraFileNameNo-1]=my_OldFileName;	
 		    FILE_PATH =Environment.getExternalStorageDirectory().getAbsolutePath()+"/dcim/"+"camera/"+m_CameraFileName[m_CameraFileNameNo-1];
 		    File file1 = new File(FILE_PATH);

@@ -1,9 +1,11 @@
 package com.norvalor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -113,8 +115,12 @@ public class MenuActivityTest {
 
 		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
 		menu.findViewById(R.id.button04).performClick();
+		AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("注意：APP里面还有没有上传的照片文件，请不要删除手机相册里面对应的照片！！！！！",
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+				shadowOf(warning).getMessage().toString());
+		assertFalse(menu.isFinishing());
+		warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 		assertTrue(menu.isFinishing());
 	}
 

@@ -171,6 +171,11 @@ public class ShootActivityTest {
 		assertEquals("请输入设备异常情况,再保存数据!", saveSays(shoot));
 		((EditText) shoot.findViewById(R.id.mRemark)).setText("灯箱破损");
 		photos(shoot, 3);
+		// a camera cancelled in the fourth slot leaves no photo there
+		tap(shoot, R.id.iv_CameraImg4);
+		Intent camera = shadowOf(shoot).getNextStartedActivityForResult().intent;
+		shadowOf(shoot).receiveResult(camera, Activity.RESULT_CANCELED, new Intent());
+		ShadowLooper.idleMainLooper();
 		assertEquals("必需至少拍摄4张照片，才可以保存！", saveSays(shoot));
 		assertEquals("0", AppFixture.value(db, "select count(*) from tab_reportinfo"));
 	}
@@ -214,6 +219,37 @@ public class ShootActivityTest {
 		assertEquals("2", AppFixture.value(db, "select count(*) from tab_reportinfo where uploadflag=1"));
 		assertEquals(List.of("000001 " + firstPhotos, "000002 " + secondPhotos),
 				List.of(photosSent(reports.get(1)), photosSent(reports.get(2))));
+	}
+
+	@Test
+	public void aReportIdAlreadySavedAndAPhotoRetakenWhileEditingUpdateTheirRows() throws Exception {
+		SQLiteDatabase db = AppFixture.launch();
+		customer(db, "C001", "青禾乳业有限公司", -3, 10, 20, 30, "1");
+		media(db, "KMH-02701002A", "文鼎苑");
+		own = AppFixture.recordingService(Collections.synchronizedList(new ArrayList<>()), new String[] { "{\"Code\":0,\"Msg\":\"ok\"}" });
+		// an earlier report under the id that the counter hands out next
+		db.execSQL("insert into tab_reportinfo(reportid,mtbh,sktype,skdate,uploadflag) values('000001','KMH-02701009A','1','2024-01-01 12:00:00',1)");
+
+		ShootActivity shoot = open(R.id.button01);
+		number(shoot, "1002", R.id.mRadioButAm);
+		choose(shoot, 1);
+		check(shoot, R.id.mRadioButZc);
+		photos(shoot, 4);
+		save(shoot);
+		assertTrue(closes(shoot));
+		assertEquals("KMH-02701002A", AppFixture.value(db, "select group_concat(mtbh) from tab_reportinfo where reportid='000001'"));
+
+		// 修改: the photo retaken in the second slot replaces that slot's row
+		Intent edit = new Intent(AppFixture.app(), ShootActivity.class).putExtra("PZTYPE", "上刊").putExtra("REPORTID", "000001")
+				.putExtra("ADDFLAG", "1");
+		ShootActivity again = Robolectric.buildActivity(ShootActivity.class, edit).setup().visible().get();
+		ShadowLooper.idleMainLooper();
+		tap(again, R.id.iv_CameraImg2);
+		String retaken = AppFixture.takePhoto(again).getName();
+		save(again);
+		assertTrue(closes(again));
+		assertEquals("设备铭牌,上刊前,上刊近景,上刊远景", photoTypes(db, "000001"));
+		assertEquals(retaken, AppFixture.value(db, "select filename from tab_reportfileInfo where reportid='000001' and imagetype='上刊前'"));
 	}
 
 	// ---- helpers ----
