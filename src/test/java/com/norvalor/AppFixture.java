@@ -59,13 +59,18 @@ final class AppFixture {
 
 	/** Saves the service address as the Parameter screen does and puts it into Global. */
 	static String pointAt(WebService service) {
-		String url = "http://127.0.0.1:" + service.port() + "/Service/";
+		return pointAt(service.port());
+	}
+
+	/** Saves the address of a service on this machine's port as the Parameter screen does and puts it into Global. */
+	static String pointAt(int port) {
+		String url = "http://127.0.0.1:" + port + "/Service/";
 		FileInfo.saveFileWcfAddress(app(), url);
 		((Global) app()).set_wcfurl(url);
 		return url;
 	}
 
-	/** A service of the test's own on this machine, set in Global: keeps each UpReportInfo body, answers reply[0]. */
+	/** A service of the test's own on this machine, pointed at as pointAt does: keeps each UpReportInfo body, answers reply[0]. */
 	static HttpServer recordingService(List<String> reports, String[] reply) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/Service/", exchange -> {
@@ -79,7 +84,7 @@ final class AppFixture {
 			exchange.close();
 		});
 		server.start();
-		((Global) app()).set_wcfurl("http://127.0.0.1:" + server.getAddress().getPort() + "/Service/");
+		pointAt(server.getAddress().getPort());
 		return server;
 	}
 

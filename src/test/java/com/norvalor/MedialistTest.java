@@ -71,7 +71,6 @@ public class MedialistTest {
 	public void downloadSkipsARecordThatFailsToParse() throws Exception {
 		HttpServer own = AppFixture.recordingService(new ArrayList<>(),
 				new String[] { "[{\"R_No\":1,\"Mtbh\":\"KMH-02709001A\"},{\"R_No\":\"x\"}]" });
-		FileInfo.saveFileWcfAddress(AppFixture.app(), ((Global) AppFixture.app()).get_wcfurl());
 		try {
 			download(open(), "同步数据成功!");
 		} finally {

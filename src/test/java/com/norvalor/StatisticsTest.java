@@ -111,7 +111,6 @@ public class StatisticsTest {
 	@Test
 	public void emptyReplyEndsTheInspectionDownload() throws Exception {
 		HttpServer own = AppFixture.recordingService(new ArrayList<>(), new String[] { "" });
-		FileInfo.saveFileWcfAddress(AppFixture.app(), ((Global) AppFixture.app()).get_wcfurl());
 		try {
 			Databrowsxj xj = open(statistics, R.id.button02, Databrowsxj.class);
 			assertTrue(AppFixture.waitFor(xj.findViewById(R.id.buttonfresh)::isEnabled));
