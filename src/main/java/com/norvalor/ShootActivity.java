@@ -83,7 +83,7 @@ public class ShootActivity  extends Activity implements View.OnClickListener,Ada
  private static final int PHOTO_REQUEST_GALLERY = 2;
  private static final int PHOTO_REQUEST_CUT = 3;
  private static final int REQUEST_CODE_PICK_IMAGE = 2;  // 从Gallery取图片的标记
- private static final int REQUEST_CODE_CAPTURE_CAMEIA = 2;  //拍照的标记
+ private static final int REQUEST_CODE_CAPTURE_CAMERA = 2;  //拍照的标记
  private Spinner    mKhmc;
  protected EditText   mMtbh;
  protected EditText   mMtbhInput;
@@ -188,7 +188,7 @@ public class ShootActivity  extends Activity implements View.OnClickListener,Ada
 	// The caller must pass PZTYPE, REPORTID and ADDFLAG. ADDFLAG "0" means a new record and "1"
 	// means editing REPORTID. A missing PZTYPE or ADDFLAG throws on the first equals call.
 	if (my_PzType.equals("上刊")){
-		Relative01.setBackgroundColor(Color.rgb(00, 191, 255));
+		Relative01.setBackgroundColor(Color.rgb(0, 191, 255));
 	}else{
 		Relative01.setBackgroundColor(Color.rgb(255, 250, 205));
 	}
@@ -292,7 +292,6 @@ public class ShootActivity  extends Activity implements View.OnClickListener,Ada
 	   try {
 		  data_list=new ArrayList<String>(); 
 	    try {
-		 String my_Item_CustomerID="";
 		 String m_customername="";
 		 String sql = "";
 		 long   time = System.currentTimeMillis(); 
@@ -315,8 +314,6 @@ public class ShootActivity  extends Activity implements View.OnClickListener,Ada
          while (mycursor.moveToNext()) {
         	 m_customername = mycursor.getString(mycursor.getColumnIndex("customername"));
         	 data_list.add(m_customername);
-        	 if(my_Item_CustomerID.isEmpty())
-        		 my_Item_CustomerID =m_customername;
          }
          mycursor.close();
          
@@ -337,23 +334,23 @@ public class ShootActivity  extends Activity implements View.OnClickListener,Ada
 	      public void onItemSelected(AdapterView<?> parent, View view, 
     		 int pos, long id) {
 	        my_Item_PosNo = pos;
-	        String m_Item_CustomerID=data_list.get(my_Item_PosNo); 
+	        String m_Item_Customername=data_list.get(my_Item_PosNo); 
 	        // In add mode the count field shows how many reports already exist for the chosen
 	        // customer.
 	        if (my_AddFlag.equals("0")){
-	          mWcsl.setText(Get_Wcsl(m_Item_CustomerID));	
+	          mWcsl.setText(Get_Wcsl(m_Item_Customername));	
 	        }
-	        if(m_Item_CustomerID != ""){
+	        if(m_Item_Customername != ""){
 	        	 // Check_Ydbz also stores ON or OFF in the global object. When it returns false,
 	        	 // the customer's readme screen opens, and getImageFromCameraNew refuses to start
 	        	 // the camera while the flag reads OFF.
-	        	 if(Check_Ydbz(m_Item_CustomerID)==false){
+	        	 if(Check_Ydbz(m_Item_Customername)==false){
 	        		 Intent intent = new Intent(); 
-		        	 intent.putExtra("CUSTOMERID",m_Item_CustomerID);//输入值 
+		        	 intent.putExtra("CUSTOMERID",m_Item_Customername);//输入值 
 		       	     intent.setClass(ShootActivity.this, ShowreadmeActivity.class);
 		        	 startActivity(intent); 
 	        	 }
-	        	 Check_Djs(m_Item_CustomerID);
+	        	 Check_Djs(m_Item_Customername);
 	        	}
 	        }
 	        @Override
@@ -364,9 +361,6 @@ public class ShootActivity  extends Activity implements View.OnClickListener,Ada
 	  }catch (Exception e) 
 	   { e.printStackTrace(); }
 	  
-	   mRemark=(EditText)this.findViewById(R.id.mRemark);
-	   mRemark.setMovementMethod(ScrollingMovementMethod.getInstance());
-	   
        iv_CameraImg1 = (ImageView)findViewById(R.id.iv_CameraImg1);
        iv_CameraImg1.setEnabled(true);
 	   iv_CameraImg1.setOnClickListener(this); //注册这个监听器	
@@ -456,8 +450,7 @@ public class ShootActivity  extends Activity implements View.OnClickListener,Ada
 		   // (what 0) and the record step's last one (what 1) only update the status line. what 2
 		   // ends the file step, re-enables the controls and closes the screen.
 		   if( begined){
-			   String ss1 = "" +  msg.obj.toString();
-			   message.setText(ss1);
+			   message.setText(msg.obj.toString());
 			   if (msg.what ==2){ 
 				   begined = false;
 				   iv_CameraImg1.setEnabled(true);
@@ -470,11 +463,7 @@ public class ShootActivity  extends Activity implements View.OnClickListener,Ada
 				   buttonBack.setEnabled(true);
 		           finish();
 			    }
-		   	 }else{
-			   if( begined){
-				   
-			   }
-		  	 }
+		   	 }
 		 	}
 	      };	
   }	
@@ -577,7 +566,6 @@ public class ShootActivity  extends Activity implements View.OnClickListener,Ada
 	 if (my_PzType.equals("上刊")){
 	  SQLString ="select *  from tab_reportfileInfo where reportid=?";
 	  Cursor c = database.rawQuery(SQLString, new String[]{In_ReportId});
-      int  m_CameraFileNameNo = 0; 
       while (c.moveToNext()) {
         String m_filename = c.getString(c.getColumnIndex("filename"));	
         String m_imagetype = c.getString(c.getColumnIndex("imagetype"));	
@@ -603,13 +591,11 @@ public class ShootActivity  extends Activity implements View.OnClickListener,Ada
 			  m_CameraFileName[5]=m_filename;
 			  iv_CameraImg6.setImageURI(uri);
 		}
-		m_CameraFileNameNo++;  	
       }  	
      c.close(); 
 	}else{
 	   SQLString ="select *  from tab_reportfileInfo where reportid=?";
 	   Cursor c = database.rawQuery(SQLString, new String[]{In_ReportId});
-       int  m_CameraFileNameNo = 0; 
        while (c.moveToNext()) {
          String m_filename = c.getString(c.getColumnIndex("filename"));	
          String m_imagetype = c.getString(c.getColumnIndex("imagetype"));	
@@ -635,7 +621,6 @@ public class ShootActivity  extends Activity implements View.OnClickListener,Ada
    			  m_CameraFileName[5]=m_filename;
    			  iv_CameraImg6.setImageURI(uri);
    		}
-   		m_CameraFileNameNo++;  	
        }  	
       c.close(); 
 	}  
@@ -794,11 +779,11 @@ public class ShootActivity  extends Activity implements View.OnClickListener,Ada
 	}
 	
  //AlertDialog 弹出确认框
- protected void setMessage(String ssid) {
+ protected void setMessage(String title) {
 	// Only the positive button saves and starts the upload; cancel does nothing.
 	AlertDialog.Builder dialog=new AlertDialog.Builder(this);
 	try{
-	  dialog.setTitle(ssid);
+	  dialog.setTitle(title);
       dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 	  public void onClick(DialogInterface dialog, int which){ 	
 		 iv_CameraImg1.setEnabled(false);
@@ -844,7 +829,6 @@ public class ShootActivity  extends Activity implements View.OnClickListener,Ada
  public int WCF_Post_RecordInOut() {
 	   String m_Msg ="";
 	   int m_Sul = -1;
-	   int a1 = 0;
 	   int a2 = 0;
 	   String my_ReportID ="";
 	   String my_r_no = "";
@@ -853,11 +837,9 @@ public class ShootActivity  extends Activity implements View.OnClickListener,Ada
 	   MainActivity.Class_ReportFileInfo m_ReportFileInfo=null;
 	   MainActivity.Class_ReportFileInfo2 m_ReportFileInfo2=null;
 	   try {
-			// This local Message named message hides the TextView field of the same name for the
-			// rest of the method.
-			Message message = new Message();
-			message.obj = "正在上传数据......";
-			handler.sendMessage(message);			
+			Message msg = new Message();
+			msg.obj = "正在上传数据......";
+			handler.sendMessage(msg);			
 		    //==========================================
 		    String sql = "select * from tab_reportinfo where uploadflag=0 order by r_no";
 		    Cursor cursor = database.rawQuery(sql, null);
@@ -915,11 +897,6 @@ public class ShootActivity  extends Activity implements View.OnClickListener,Ada
 		       else
 		          user.setMakeDateTime(cursor.getString(cursor.getColumnIndex("makedatetime")));
 
-		       if (cursor.getString(cursor.getColumnIndex("operatorno")) == null)
-			      user.setOperatorNo("");
-		       else
-		          user.setOperatorNo(cursor.getString(cursor.getColumnIndex("operatorno")));
-
 		       if (cursor.getString(cursor.getColumnIndex("remark")) == null)
 			      user.setRemark("");
 		       else
@@ -936,7 +913,6 @@ public class ShootActivity  extends Activity implements View.OnClickListener,Ada
 				if ( cursor1 == null)
 				   my_ReportFileInfo = null;
 				else{
-				  a1=0;
 				  while (cursor1.moveToNext()) {
 					 if(begined == false)
 						break;
@@ -976,7 +952,6 @@ public class ShootActivity  extends Activity implements View.OnClickListener,Ada
 					 
 					 my_ReportFileInfo.add(m_ReportFileInfo);
 						
-				     a1++;
 				  }
 				  cursor1.close();
 				}
@@ -996,7 +971,6 @@ public class ShootActivity  extends Activity implements View.OnClickListener,Ada
 				if ( cursor2 == null)
 				   my_ReportFileInfo2 = null;
 				else{
-				  a1=0;
 				  while (cursor2.moveToNext()) {
 					 if(begined == false)
 						break;
@@ -1021,7 +995,6 @@ public class ShootActivity  extends Activity implements View.OnClickListener,Ada
 					 m_ReportFileInfo2.setSensorflag(cursor2.getString(cursor2.getColumnIndex("sensorflag")) == null ? "" : cursor2.getString(cursor2.getColumnIndex("sensorflag")));
 					 m_ReportFileInfo2.setContactproperty(cursor2.getString(cursor2.getColumnIndex("contactproperty")) == null ? "" : cursor2.getString(cursor2.getColumnIndex("contactproperty")));
 					 my_ReportFileInfo2.add(m_ReportFileInfo2);
-					 a1++;
 				  }
 				  cursor2.close();
 				}
@@ -1074,9 +1047,9 @@ public class ShootActivity  extends Activity implements View.OnClickListener,Ada
 			   m_Sul = 0;
 			   
 			   String s1 ="抓拍记录数据,NO:"+ my_r_no;
-			    message = new Message();
-				message.obj = s1;
-				handler.sendMessage(message);
+			    msg = new Message();
+				msg.obj = s1;
+				handler.sendMessage(msg);
 			   
 			 }else{
 			   m_Sul = -1;
@@ -1104,10 +1077,10 @@ public class ShootActivity  extends Activity implements View.OnClickListener,Ada
     else
 	   s1 ="可能通讯问题，抓拍记录上传失败!";
     
-    Message message = new Message();
-    message.obj = s1;
-    message.what=1;
-	handler.sendMessage(message);
+    Message msg = new Message();
+    msg.obj = s1;
+    msg.what=1;
+	handler.sendMessage(msg);
 	return m_Sul;
  }
 
@@ -1137,15 +1110,15 @@ private String Get_Sktype(String In_reportid) {
   * then ends with a what 2 message that closes the screen.
   */
  public int WCF_Post_UnLoadFile() {		 	
- 		int m_Sql = -1; 
+ 		int m_Status = -1; 
  		int a1=0;
  		String spath="";
  		try {	
  			begined = true;
  			
- 			Message message = new Message();
- 			message.obj = "正在上传照片文件......";
- 			handler.sendMessage(message);
+ 			Message msg = new Message();
+ 			msg.obj = "正在上传照片文件......";
+ 			handler.sendMessage(msg);
  			//============================================
 
   		    String sql = "select *  from tab_reportfileInfo where filename <>'' and  uploadflag=0";
@@ -1187,55 +1160,55 @@ private String Get_Sktype(String In_reportid) {
  	        		String spath1=Environment.getExternalStorageDirectory().getAbsolutePath()+"/Pictures/"+"Screenshots/"+my_filename;
  	        		begined = true;
  		         	
- 	      		    message = new Message();
- 	      			message.obj = spath;
- 	      			handler.sendMessage(message);
+ 	      		    msg = new Message();
+ 	      			msg.obj = spath;
+ 	      			handler.sendMessage(msg);
  	      			// Reports of type "3" go to GpsUpFileXj, which also looks under
  	      			// Pictures/Screenshots. All other types go to GpsUpFile and look only in
  	      			// DCIM/camera.
  	      			if (my_sktype.equals("3")){
- 	      			  m_Sql=WCF_Post_UploadFileXj(spath,spath1,my_imagetype);	
+ 	      			  m_Status=WCF_Post_UploadFileXj(spath,spath1,my_imagetype);	
  	      			}else{
- 	      			  m_Sql=WCF_Post_UploadFile(spath,my_imagetype);
+ 	      			  m_Status=WCF_Post_UploadFile(spath,my_imagetype);
  	      			}
- 	     		    if(m_Sql == 0){		    		  
+ 	     		    if(m_Status == 0){		    		  
  	     		      sql = "update tab_reportfileInfo set uploadflag=1 where r_no="+ my_r_no; 
  	     			  database.execSQL(sql);
  	     			  begined = true;
  	     			 
  	     			  String s1 ="上传抓拍照片数据,NO:"+ my_r_no;
- 	     		      message = new Message();
- 	     		      message.obj = s1;
- 	     			  handler.sendMessage(message);
+ 	     		      msg = new Message();
+ 	     		      msg.obj = s1;
+ 	     			  handler.sendMessage(msg);
  	     		    }
  		     		  
  	     		a1++; 
 	    	    // The status returns to 0 after every row, so once at least one row was processed
 	    	    // the final text reports completion unless an exception occurred. A row whose
 	    	    // upload did not return 0 keeps uploadflag 0 and is sent again on the next run.
-	    	    m_Sql =0;
+	    	    m_Status =0;
 	    	    
  	         }
  	     }    
  	   cursor.close();
  	      
  	  }catch (Exception e) {
- 	  	m_Sql = -1;
+ 	  	m_Status = -1;
  	  	e.printStackTrace();
  	  } 
  	  String s2="";
- 	  if (m_Sql == 0)
+ 	  if (m_Status == 0)
  	    s2 ="照片上传完成!";
  	  else if (a1 == 0)
  	    s2 ="没有需要上传照片!";
  	  else
  	    s2 ="可能通讯问题，抓拍照片上传失败!";
  	    
- 	  Message message = new Message();
- 	  message.obj = s2;
- 	  message.what=2;
- 	  handler.sendMessage(message);
- 	  return m_Sql;
+ 	  Message msg = new Message();
+ 	  msg.obj = s2;
+ 	  msg.what=2;
+ 	  handler.sendMessage(msg);
+ 	  return m_Status;
  	 }
  
  /**
@@ -1291,7 +1264,7 @@ private String Get_Sktype(String In_reportid) {
 		String result = null;  
 		requestTime= 0;
 		
-		long requesttime = System.currentTimeMillis();           
+		long startTime = System.currentTimeMillis();           
 		//利用HttpPost对象来向服务器发送数据  
 		JSONObject jsonObject=new JSONObject();
 		try {
@@ -1359,10 +1332,10 @@ private String Get_Sktype(String In_reportid) {
 		try {
 			HttpResponse   httpResponse = httpClient.execute(httpPost);
 			// requestTime holds whole seconds taken by the request.
-			requestTime   = (int) ((System.currentTimeMillis() - requesttime) / 1000);
+			requestTime   = (int) ((System.currentTimeMillis() - startTime) / 1000);
 			int statusCode = httpResponse.getStatusLine().getStatusCode();
 			//若状态为200，表示请求成功
-			if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
+			if(statusCode == HttpStatus.SC_OK)
 			{
 				m_Status=0;
 				Log.e(TAG,"request success");  
@@ -1393,7 +1366,7 @@ private String Get_Sktype(String In_reportid) {
 	  String result = null;  
 	  requestTime= 0;
 			
-      long requesttime = System.currentTimeMillis();           
+      long startTime = System.currentTimeMillis();           
 	  //利用HttpPost对象来向服务器发送数据  
 	  JSONObject jsonObject=new JSONObject();
 	  try {
@@ -1453,10 +1426,10 @@ private String Get_Sktype(String In_reportid) {
 	  httpPost.setEntity(reqEntity); 
 	  try {
 			HttpResponse   httpResponse = httpClient.execute(httpPost);
-			requestTime   = (int) ((System.currentTimeMillis() - requesttime) / 1000);
+			requestTime   = (int) ((System.currentTimeMillis() - startTime) / 1000);
 			int statusCode = httpResponse.getStatusLine().getStatusCode();
 			//若状态为200，表示请求成功
-			if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
+			if(statusCode == HttpStatus.SC_OK)
 			{
 				m_Status=0;
 				Log.e(TAG,"request success");  
@@ -1604,7 +1577,7 @@ private String Get_Sktype(String In_reportid) {
 		     m_sql = m_sql + "customerid=?";
 		     m_sql = m_sql + ",mtbh=?";
 		     m_sql = m_sql + ",personnelnumber=?";
-		     m_sql = m_sql + ",sknumber="  	         + m_SkNumber + "";
+		     m_sql = m_sql + ",sknumber="  	         + m_SkNumber;
 		     m_sql = m_sql + ",skdate=?";
 		     m_sql = m_sql + ",operatorno="          + m_OperatorNo;
 		     m_sql = m_sql + ",makedatetime=?";
@@ -1613,7 +1586,7 @@ private String Get_Sktype(String In_reportid) {
 		     m_sql = m_sql + ",sktype=?";
 		     // Every save resets uploadflag to 0, so the next upload run sends the edited report
 		     // again.
-		     m_sql = m_sql + ",uploadflag="+0;
+		     m_sql = m_sql + ",uploadflag=0";
 		     m_sql = m_sql + " where reportid=?";
 		     m_args = new Object[]{m_CustomerID, m_mtbh, m_PersonnelNumber, m_SkDate, m_MakeDateTime,
 		    		 m_Remark, m_sbzt, m_sktype, m_ReportID};
@@ -1625,14 +1598,14 @@ private String Get_Sktype(String In_reportid) {
 			 m_sql = m_sql + ",?";
 			 m_sql = m_sql + ",?";
 			 m_sql = m_sql + ",?";
-			 m_sql = m_sql + "," +m_SkNumber+"";
+			 m_sql = m_sql + "," +m_SkNumber;
 			 m_sql = m_sql + ",?";   
 			 m_sql = m_sql + ","+m_OperatorNo;
 			 m_sql = m_sql + ",?";
 			 m_sql = m_sql + ",?";
 			 m_sql = m_sql + ",?";
 			 m_sql = m_sql + ",?";
-			 m_sql = m_sql + "," +0;
+			 m_sql = m_sql + ",0";
 			 m_sql = m_sql + ")";
 			 m_args = new Object[]{m_ReportID, m_CustomerID, m_mtbh, m_PersonnelNumber, m_SkDate,
 					 m_MakeDateTime, m_Remark, m_sbzt, m_sktype};
@@ -1642,14 +1615,14 @@ private String Get_Sktype(String In_reportid) {
 	      m_sql = m_sql + "customerid=?";
 	      m_sql = m_sql + ",mtbh=?";
 	      m_sql = m_sql + ",personnelnumber=?";
-	      m_sql = m_sql + ",sknumber="  	     + m_SkNumber + "";
+	      m_sql = m_sql + ",sknumber="  	     + m_SkNumber;
 	      m_sql = m_sql + ",skdate=?";
 	      m_sql = m_sql + ",operatorno="          + m_OperatorNo;
 	      m_sql = m_sql + ",makedatetime=?";
 	      m_sql = m_sql + ",remark=?";
 	      m_sql = m_sql + ",sbzt=?";
 	      m_sql = m_sql + ",sktype=?";
-	      m_sql = m_sql + ",uploadflag="+0;
+	      m_sql = m_sql + ",uploadflag=0";
 	      m_sql = m_sql + " where reportid=?";
 	      m_args = new Object[]{m_CustomerID, m_mtbh, m_PersonnelNumber, m_SkDate, m_MakeDateTime,
 	    		  m_Remark, m_sbzt, m_sktype, m_ReportID};
@@ -1705,7 +1678,7 @@ private String Get_Sktype(String In_reportid) {
          		 if(Check_ReportfileInfo(m_ReportID, m_ImageType) == true){
 	        	    m_sql="update tab_reportfileInfo set ";
 	        	    m_sql = m_sql +  " filename=?";
-	        	    m_sql = m_sql + ",uploadflag="+0;
+	        	    m_sql = m_sql + ",uploadflag=0";
 	        	    m_sql = m_sql + ",remark=?";
 	        	    m_sql = m_sql + " where reportid=? and imagetype=?";
 	        	    m_args = new Object[]{m_FileName, m_Remark, m_ReportID, m_ImageType};
@@ -1863,7 +1836,6 @@ private String Get_Sktype(String In_reportid) {
 	  long day1=between/(24*3600);  
 	  long hour1=between%(24*3600)/3600;  
 	  long minute1=between%3600/60;  
-	  long l =between%60/60;  
 	  
 	  if(day1 > 0)
 	    result =day1+ "天";
@@ -1922,12 +1894,10 @@ private String Get_Sktype(String In_reportid) {
 	   if(sDate.compareTo(m_Fbrq1)<0 || sDate.compareTo(m_Fbrq2)>0){
 	      result = 1;  
 	   }else{
-      	  String SQLString = "select skdate as t1 from tab_reportinfo where mtbh=? and sktype=? and skdate>=? and "+"skdate<=?";
+      	  String SQLString = "select skdate as t1 from tab_reportinfo where mtbh=? and sktype=? and skdate>=? and skdate<=?";
           Cursor m_cursor = database.rawQuery(SQLString, new String[]{In_mtbh, In_sktype, m_Fbrq1, m_Fbrq2});  
           result = 0;
-          String sDate1 = "";
           while(m_cursor.moveToNext()){
-               sDate1 = m_cursor.getString(m_cursor.getColumnIndex("t1")); 
                result = 2;  
           }
           m_cursor.close();
@@ -2069,7 +2039,7 @@ private String Get_Sktype(String In_reportid) {
      String state = Environment.getExternalStorageState();
      if (state.equals(Environment.MEDIA_MOUNTED)) {
 	   Intent getImageByCamera = new Intent("android.media.action.IMAGE_CAPTURE");
-	   startActivityForResult(getImageByCamera, REQUEST_CODE_CAPTURE_CAMEIA);
+	   startActivityForResult(getImageByCamera, REQUEST_CODE_CAPTURE_CAMERA);
      }
      else {
        Toast.makeText(getApplicationContext(), "请确认已经插入SD卡", Toast.LENGTH_LONG).show();
@@ -2178,7 +2148,7 @@ private String Get_Sktype(String In_reportid) {
 	         if(file.exists()){  			
 	           file.delete();  			
 	         }  					  		
-	         Uri uri=Uri.fromFile(file);;  
+	         Uri uri=Uri.fromFile(file);  
 	         intent.putExtra(MediaStore.EXTRA_OUTPUT,uri);  
 	         // The camera writes the full-size photo to this file and reports back with request
 	         // code 0.
@@ -2295,13 +2265,13 @@ private String Get_Sktype(String In_reportid) {
      canvas.drawBitmap(originBitmap, 0, 0, null);
      canvas.restore();
 
-     int textWidht = (int) wmPaint.measureText(watermark); // 文字在canvas宽度（像素单位）
+     int textWidth = (int) wmPaint.measureText(watermark); // 文字在canvas宽度（像素单位）
      Paint.FontMetrics fontMetrics = wmPaint.getFontMetrics();
      // Font ascent is negative, so textHeight is negative, and y += textHeight places the second
      // line above the first.
      int textHeight = (int) (fontMetrics.ascent - fontMetrics.descent);// 文字在canvas高度（像素单位）
 
-     int x = (width - textWidht) / 2;
+     int x = (width - textWidth) / 2;
      int y = (height - textHeight) / 2;
      y -= fontMetrics.descent;
 
