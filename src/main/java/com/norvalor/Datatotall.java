@@ -76,28 +76,22 @@ public class Datatotall extends Activity implements View.OnClickListener,
 	public void onClick(View v) {
 		try {
 
-			{
-				if (v.equals(button01)) {
-					Intent intent = new Intent();
-					intent.setClass(Datatotall.this, Databrows.class);
-					intent.putExtra("ITEM_NO", "1");
-					startActivity(intent);
-				}
+			if (v.equals(button01)) {
+				Intent intent = new Intent();
+				intent.setClass(Datatotall.this, Databrows.class);
+				intent.putExtra(Databrows.EXTRAS_ITEM_NO, "1");
+				startActivity(intent);
 			}
-			{
-				if (v.equals(button02)) {
-					Intent intent = new Intent();
-					intent.setClass(Datatotall.this, Databrowsxj.class);
-					startActivity(intent);
-				}
+			if (v.equals(button02)) {
+				Intent intent = new Intent();
+				intent.setClass(Datatotall.this, Databrowsxj.class);
+				startActivity(intent);
 			}
-			{
-				if (v.equals(button03)) {
-					Intent intent = new Intent();
-					intent.setClass(Datatotall.this, Databrows.class);
-					intent.putExtra("ITEM_NO", "2");
-					startActivity(intent);
-				}
+			if (v.equals(button03)) {
+				Intent intent = new Intent();
+				intent.setClass(Datatotall.this, Databrows.class);
+				intent.putExtra(Databrows.EXTRAS_ITEM_NO, "2");
+				startActivity(intent);
 			}
 
 			if (v.equals(buttonBack)) {

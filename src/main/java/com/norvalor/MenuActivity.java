@@ -57,7 +57,7 @@ public class MenuActivity extends Activity implements View.OnClickListener, Adap
 
 	public static final String EXTRAS_DEVICE_NAME = "DEVICE_NAME";
 	public static final String EXTRAS_DEVICE_ADDRESS = "DEVICE_ADDRESS";
-	private static final int REQUEST_CODE_CAPTURE_CAMEIA = 2;
+	private static final int REQUEST_CODE_CAPTURE_CAMERA = 2;
 	private static final int PHOTO_REQUEST_CUT = 3;
 	private static final int PHOTO_REQUEST_GALLERY = 2;
 	private static final int PHOTO_REQUEST_TAKEPHOTO = 1;
@@ -155,7 +155,7 @@ public class MenuActivity extends Activity implements View.OnClickListener, Adap
 						// flag and stop at their next check, so the record step's what 1 leaves it
 						// set: a file upload running beside it goes on.
 						if (begined) {
-							String ss1 = ""+ msg.obj.toString();
+							String ss1 = msg.obj.toString();
 							message.setText(ss1);
 							
 							// The test is indexOf > 0, so "完成" must come after the first
@@ -168,8 +168,6 @@ public class MenuActivity extends Activity implements View.OnClickListener, Adap
 									begined=false;
 							}
 							
-						}else {
-							begined.booleanValue();
 						}
 						
 					}  
@@ -311,7 +309,7 @@ public class MenuActivity extends Activity implements View.OnClickListener, Adap
 			String sql = "";
 			int result = -1;
 
-			int closecss = 0;
+			int visitedCount = 0;
 			String m_Msg = "";
 	
 			
@@ -326,9 +324,9 @@ public class MenuActivity extends Activity implements View.OnClickListener, Adap
 				sql = "select * from tab_reportinfo where uploadflag=0 order by r_no";
 				Cursor cursor = database.rawQuery(sql, null);
 				while (cursor.moveToNext()) {
-					closecss = closecss + 1;
-					// closecss is incremented before the begined check, so a record that stops the
-					// loop is still counted as visited.
+					visitedCount = visitedCount + 1;
+					// visitedCount is incremented before the begined check, so a record that stops
+					// the loop is still counted as visited.
 					if (begined == false)
 						break;
 
@@ -431,7 +429,6 @@ public class MenuActivity extends Activity implements View.OnClickListener, Adap
 					 user.setSktype(my_Sktype);
 					 user.setOperatorNo(my_OperatorNo);
 					 user.setMakeDateTime(my_MakeDateTime);
-					 user.setOperatorNo(my_OperatorNo);
 					 user.setRemark(my_Remark);
 					 user.setSbzt(my_Sbzt);
 					 
@@ -767,7 +764,7 @@ public class MenuActivity extends Activity implements View.OnClickListener, Adap
 				// When no pending record was visited, result is still -1 but an empty text is sent
 				// instead of the failure text. The empty text holds no "完成", so begined stays true
 				// after it.
-				if (closecss == 0)
+				if (visitedCount == 0)
 					ss ="";
 				else
 					ss="可能通讯问题，抓拍记录上传失败!";
@@ -867,7 +864,6 @@ public class MenuActivity extends Activity implements View.OnClickListener, Adap
 			   
 				cursor.close();
 				
-				return s;  
 			}catch (Exception e) {
 			    
 			}
@@ -1100,7 +1096,7 @@ public class MenuActivity extends Activity implements View.OnClickListener, Adap
 			 String result = null;
 			 // The field is reset first, so a request that throws leaves it at 0.
 			 this.requestTime = 0;
-			 long requestTime = System.currentTimeMillis();
+			 long startTime = System.currentTimeMillis();
 			 JSONObject jsonObject = new JSONObject();
 			 
 			
@@ -1123,8 +1119,8 @@ public class MenuActivity extends Activity implements View.OnClickListener, Adap
 			}
 
 			 HttpParams httpParameters = new BasicHttpParams();
-			 // Uploads wait up to 30 s to connect and to read, while the record upload uses
-			 // CONNECT_OUT_TIME of 2000 ms.
+			 // Uploads wait up to 30 s to connect and to read. With my_Wcf_Flag 2 the record
+			 // upload goes through HttpHelper instead.
 			 HttpConnectionParams.setConnectionTimeout(httpParameters, 30000);
 			 HttpConnectionParams.setSoTimeout(httpParameters, 30000);
 			 HttpConnectionParams.setTcpNoDelay(httpParameters, true);
@@ -1177,10 +1173,9 @@ public class MenuActivity extends Activity implements View.OnClickListener, Adap
 	 
 			 try {
 				 final HttpResponse httpResponse = httpClient.execute(httpPost);
-				 // The field holds whole seconds, taken from the local start time that shadows it.
+				 // The field holds whole seconds, taken from the local start time.
 				 // For example, 2500 ms gives 2.
-				 this.requestTime = (int) ((System.currentTimeMillis() - requestTime) / 1000);
-				 httpResponse.getStatusLine().getStatusCode();
+				 this.requestTime = (int) ((System.currentTimeMillis() - startTime) / 1000);
 				 // Only HTTP 200 yields 0. The response body is never read, and result stays null
 				 // in the log line.
 				 if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -1209,7 +1204,7 @@ public class MenuActivity extends Activity implements View.OnClickListener, Adap
 			 int result1 = -1;
 			 String result = null;
 			 this.requestTime = 0;
-			 long requestTime = System.currentTimeMillis();
+			 long startTime = System.currentTimeMillis();
 			 JSONObject jsonObject = new JSONObject();
 			
 			 
@@ -1274,8 +1269,7 @@ public class MenuActivity extends Activity implements View.OnClickListener, Adap
 	 
 			 try {
 				 final HttpResponse httpResponse = httpClient.execute(httpPost);
-				 this.requestTime = (int) ((System.currentTimeMillis() - requestTime) / 1000);
-				 httpResponse.getStatusLine().getStatusCode();
+				 this.requestTime = (int) ((System.currentTimeMillis() - startTime) / 1000);
 				 if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					 Log.e(TAG, "request success");
 					 result1 = 0; 

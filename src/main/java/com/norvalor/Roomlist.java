@@ -49,12 +49,12 @@ public class Roomlist extends Activity implements View.OnClickListener {
 		// 设置gridview各项点击事件
 		gd.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				GridviewAdapter.ViewHolder holder = (GridviewAdapter.ViewHolder) arg1
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				GridviewAdapter.ViewHolder holder = (GridviewAdapter.ViewHolder) view
 						.getTag();
 				holder.cb.toggle();
-				GridviewAdapter.getIsSelected().put(arg2, holder.cb.isChecked());
+				GridviewAdapter.getIsSelected().put(position, holder.cb.isChecked());
 				if (holder.cb.isChecked() == true) {
 					checkNum++;
 				} else {
@@ -80,13 +80,13 @@ public class Roomlist extends Activity implements View.OnClickListener {
 			Cursor cursor;
 			cursor = this.database.rawQuery(sql, null);
 			while (cursor.moveToNext()) {
-				String mControllerNo = cursor.getString(cursor
+				String mItemNo = cursor.getString(cursor
 						.getColumnIndex("r_no"));
-				String mAreaName = cursor.getString(cursor
+				String mItemName = cursor.getString(cursor
 						.getColumnIndex("areaname"));
 				Person mPerson = new Person();
-				mPerson.setId(mControllerNo);
-				mPerson.setName(mAreaName);
+				mPerson.setId(mItemNo);
+				mPerson.setName(mItemName);
 				persons.add(mPerson);
 			}
 			cursor.close();
@@ -94,7 +94,7 @@ public class Roomlist extends Activity implements View.OnClickListener {
 			mAdapter = new GridviewAdapter(persons, this);
 			gd.setAdapter(mAdapter);
 
-			selectAll1(my_RoomNo);
+			selectByNumbers(my_RoomNo);
 		} catch (Exception e) {
 		}
 
@@ -125,7 +125,7 @@ public class Roomlist extends Activity implements View.OnClickListener {
 	}
 
 	// 根据In_RoomNo值选择选项
-	private void selectAll1(final String In_RoomNo) {
+	private void selectByNumbers(final String In_RoomNo) {
 		try {
 			String[] my_Buf = In_RoomNo.split("-");
 
@@ -158,7 +158,7 @@ public class Roomlist extends Activity implements View.OnClickListener {
 	// 取消选择
 	private void cancelselectall() {
 		for (int i = 0; i < persons.size(); i++) {  // 遍历list的长度，将已选的按钮设为未选
-			if ((Boolean) GridviewAdapter.getIsSelected().get(i)) {
+			if (GridviewAdapter.getIsSelected().get(i)) {
 				GridviewAdapter.getIsSelected().put(i, false);
 				checkNum--; // 数量减1
 			}
@@ -169,7 +169,7 @@ public class Roomlist extends Activity implements View.OnClickListener {
 	// 反选
 	private void deselectall() {
 		for (int i =0; i < persons.size(); i++) {
-			if ((Boolean) GridviewAdapter.getIsSelected().get(i)) {
+			if (GridviewAdapter.getIsSelected().get(i)) {
 				GridviewAdapter.getIsSelected().put(i, false);
 				checkNum--; // 数量减1
 			} else {
@@ -186,7 +186,7 @@ public class Roomlist extends Activity implements View.OnClickListener {
 			String m_Select = "";
 			selectID.clear();
 			for (int i=0; i < GridviewAdapter.getIsSelected().size(); i++) {
-				if ((Boolean) GridviewAdapter.getIsSelected().get(i)) {
+				if (GridviewAdapter.getIsSelected().get(i)) {
 					selectID.add(persons.get(i).getId());
 				}
 			}
