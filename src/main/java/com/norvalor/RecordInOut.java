@@ -203,11 +203,9 @@ public class RecordInOut extends ActionBarActivity implements View.OnClickListen
 				public void handleMessage(android.os.Message msg){
 					super.handleMessage(msg);
 					
-					String ss="";
 					if (begined)
 					{
-						ss=ss+msg.obj.toString();
-						message.setText(ss);
+						message.setText(msg.obj.toString());
 					}
 				}
 			};
@@ -312,7 +310,6 @@ public class RecordInOut extends ActionBarActivity implements View.OnClickListen
 		   	 
 				if (cursor1!=null)		
 				{
-					int i=0;
 					while(cursor1.moveToNext()&&begined) 
 					{ 				
 						Thread.sleep(1000);
@@ -370,7 +367,6 @@ public class RecordInOut extends ActionBarActivity implements View.OnClickListen
 						    handler.sendMessage(message2);   
 				     	}
 				     	result=0;
-					    i++; 
 				      
 					}
 				} 
@@ -459,7 +455,7 @@ public class RecordInOut extends ActionBarActivity implements View.OnClickListen
 		
 		String result = null;
 		requestTime=0;
-		long requestTime = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 		long responseTime = 0;
 
 		JSONObject jsonObject = new JSONObject();
@@ -545,10 +541,10 @@ public class RecordInOut extends ActionBarActivity implements View.OnClickListen
 		try {
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			responseTime = System.currentTimeMillis();
-			this.requestTime = (int) ((responseTime - requestTime) / 1000);
+			this.requestTime = (int) ((responseTime - startTime) / 1000);
 			
 			int status = httpResponse.getStatusLine().getStatusCode();
-			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+			if (status == HttpStatus.SC_OK) {
 			
 				Log.e(TAG, "request success");
 				Log.e(TAG, "result : " + result);
@@ -574,7 +570,7 @@ public class RecordInOut extends ActionBarActivity implements View.OnClickListen
 		
 		String result = null;
 		requestTime=0;
-		long requestTime = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 		long responseTime = 0;
 
 		JSONObject jsonObject = new JSONObject();
@@ -660,10 +656,10 @@ public class RecordInOut extends ActionBarActivity implements View.OnClickListen
 		try {
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			responseTime = System.currentTimeMillis();
-			this.requestTime = (int) ((responseTime - requestTime) / 1000);
+			this.requestTime = (int) ((responseTime - startTime) / 1000);
 			
 			int status = httpResponse.getStatusLine().getStatusCode();
-			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+			if (status == HttpStatus.SC_OK) {
 			
 				Log.e(TAG, "request success");
 				Log.e(TAG, "result : " + result);
@@ -687,7 +683,6 @@ public class RecordInOut extends ActionBarActivity implements View.OnClickListen
   	
 		try
 			{
-			int k=0;
 				int a=0;
 				//清空图片路径
 				for(int i=0;i<=5;i++)
@@ -861,7 +856,6 @@ public class RecordInOut extends ActionBarActivity implements View.OnClickListen
 				    		 iv_CameraImg6.setImageURI(uri);
 						}
 				    }
-					k++;
 					
 					if (a==0)
 					{						
@@ -882,7 +876,6 @@ public class RecordInOut extends ActionBarActivity implements View.OnClickListen
 	//转换为时间格式
 	public static String  timedate(String  time){ 
         SimpleDateFormat  sdr=new  SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
-        Long.valueOf(time); 
         int i=Integer.parseInt(time); 
         String times=sdr.format(new  Date(i*1000L)); 
         return  times; 
@@ -1179,14 +1172,14 @@ public class RecordInOut extends ActionBarActivity implements View.OnClickListen
 	public void onNothingSelected(AdapterView<?> parent) {
 	}
 
-	 private void setMessage(String ssid)
+	 private void setMessage(String title)
 		    {
 		        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-		        LayoutInflater fatory = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-		        final LinearLayout lay = (LinearLayout)fatory.inflate(R.layout.widget_wifi_pwd, null);
+		        LayoutInflater factory = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+		        final LinearLayout lay = (LinearLayout)factory.inflate(R.layout.widget_wifi_pwd, null);
 		        dialog.setView(lay);
 		        final EditText pwd = (EditText)lay.findViewById(R.id.wifi_pwd_edit);
-		        dialog.setTitle(ssid);
+		        dialog.setTitle(title);
 		        dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 		                public void onClick(DialogInterface dialog, int which) {
 		                	
@@ -1247,7 +1240,7 @@ public class RecordInOut extends ActionBarActivity implements View.OnClickListen
 					if (!m_CameraFileName[0].isEmpty())
 					{
 						Intent intent=new Intent();  	
-						intent.putExtra("DEVICE_NAME", m_CameraFileName[0]);  	
+						intent.putExtra(ShowimageActivity.EXTRAS_DEVICE_NAME, m_CameraFileName[0]);  	
 						intent.setClass(RecordInOut.this, ShowimageActivity.class);   	   
 						startActivity(intent); 	
 					}	
@@ -1263,7 +1256,7 @@ public class RecordInOut extends ActionBarActivity implements View.OnClickListen
 					if (!m_CameraFileName[1].isEmpty())
 					{
 						Intent intent=new Intent();  	
-						intent.putExtra("DEVICE_NAME", m_CameraFileName[1]);  	
+						intent.putExtra(ShowimageActivity.EXTRAS_DEVICE_NAME, m_CameraFileName[1]);  	
 						intent.setClass(RecordInOut.this, ShowimageActivity.class);   	   
 						startActivity(intent); 	
 					}
@@ -1280,7 +1273,7 @@ public class RecordInOut extends ActionBarActivity implements View.OnClickListen
 					if (!m_CameraFileName[2].isEmpty())
 					{
 						Intent intent=new Intent();  	
-						intent.putExtra("DEVICE_NAME", m_CameraFileName[2]);  	
+						intent.putExtra(ShowimageActivity.EXTRAS_DEVICE_NAME, m_CameraFileName[2]);  	
 						intent.setClass(RecordInOut.this, ShowimageActivity.class);   	   
 						startActivity(intent); 	
 					}
@@ -1297,7 +1290,7 @@ public class RecordInOut extends ActionBarActivity implements View.OnClickListen
 					if (!m_CameraFileName[3].isEmpty())
 					{
 						Intent intent=new Intent();  	
-						intent.putExtra("DEVICE_NAME", m_CameraFileName[3]);  	
+						intent.putExtra(ShowimageActivity.EXTRAS_DEVICE_NAME, m_CameraFileName[3]);  	
 						intent.setClass(RecordInOut.this, ShowimageActivity.class);   	   
 						startActivity(intent); 	
 					}
@@ -1315,7 +1308,7 @@ public class RecordInOut extends ActionBarActivity implements View.OnClickListen
 					if (!m_CameraFileName[4].isEmpty())
 					{
 						Intent intent=new Intent();  	
-						intent.putExtra("DEVICE_NAME", m_CameraFileName[4]);  	
+						intent.putExtra(ShowimageActivity.EXTRAS_DEVICE_NAME, m_CameraFileName[4]);  	
 						intent.setClass(RecordInOut.this, ShowimageActivity.class);   	   
 						startActivity(intent); 	
 					}
@@ -1332,7 +1325,7 @@ public class RecordInOut extends ActionBarActivity implements View.OnClickListen
 					if (!m_CameraFileName[5].isEmpty())
 					{
 						Intent intent=new Intent();  	
-						intent.putExtra("DEVICE_NAME", m_CameraFileName[5]);  	
+						intent.putExtra(ShowimageActivity.EXTRAS_DEVICE_NAME, m_CameraFileName[5]);  	
 						intent.setClass(RecordInOut.this, ShowimageActivity.class);   	   
 						startActivity(intent); 	
 					}

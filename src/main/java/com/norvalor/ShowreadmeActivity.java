@@ -34,7 +34,7 @@ public class ShowreadmeActivity extends Activity implements View.OnClickListener
     String mDeviceName="";
     String mDeviceAddress="";
     String my_FileName="";
-    String my_customerid="";
+    String my_customername="";
     private ActionBar mActionBar;
     Handler handler=null;
     private CheckBox mCheckYd;
@@ -58,7 +58,7 @@ public class ShowreadmeActivity extends Activity implements View.OnClickListener
         my_FileName=mDeviceName;
 
 
-        my_customerid= intent.getStringExtra("CUSTOMERID");
+        my_customername= intent.getStringExtra("CUSTOMERID");
 
 
         global = (Global) getApplicationContext();
@@ -81,14 +81,14 @@ public class ShowreadmeActivity extends Activity implements View.OnClickListener
         buttonCancel.setEnabled(true);
         buttonCancel.setOnClickListener(this);
 
-        // These calls override the setEnabled(true) calls above. OK stays off until the timer
+        // This overrides buttonOk.setEnabled(true) above. OK stays off until the timer
         // enables the checkbox and the user ticks it.
         mCheckYd.setEnabled(false);
         buttonOk.setEnabled(false);
 
-        // If loading fails, the text view keeps its layout default.
+        // If loading fails, Get_Ydxz shows a toast and the text is set to empty.
         try {
-            String  ydxz=Get_Ydxz(my_customerid);
+            String  ydxz=Get_Ydxz(my_customername);
             textViewReadme.setText(ydxz);
         }catch(Exception ex){
         }
@@ -134,15 +134,15 @@ public class ShowreadmeActivity extends Activity implements View.OnClickListener
 
 
 
-    private String Get_Ydxz(String In_customerid)
+    private String Get_Ydxz(String In_customername)
     {
         String sf1="";
         try {
             String xsql = "select ydxz as t1 from tab_customerinfo where customername =?";
 
-            // The customer id is matched against the customername column. A null id becomes the
-            // string "null".
-            Cursor c= database.rawQuery(xsql, new String[]{String.valueOf(In_customerid)});
+            // The customer name is matched against the customername column. A null name becomes
+            // the string "null".
+            Cursor c= database.rawQuery(xsql, new String[]{String.valueOf(In_customername)});
             // If several rows share the name, the last row's text wins. If no rows match, the
             // method returns "".
             while (c.moveToNext()) {
@@ -156,11 +156,11 @@ public class ShowreadmeActivity extends Activity implements View.OnClickListener
     }
 
 
-    private void Update_Ydxz(String In_customerid)
+    private void Update_Ydbz(String In_customername)
     {
         try {
             String xsql = "update tab_customerinfo set ydbz='1' where customername =?";
-            database.execSQL(xsql, new Object[]{String.valueOf(In_customerid)});
+            database.execSQL(xsql, new Object[]{String.valueOf(In_customername)});
             // An UPDATE that matches no rows does not throw, so the flag is still set to "ON".
             global.set_ydbz("ON");
         } catch (Exception ex) {
@@ -217,7 +217,7 @@ public class ShowreadmeActivity extends Activity implements View.OnClickListener
                 // and then closes the screen.
                 if(mCheckYd.isChecked())
                 {
-                    Update_Ydxz(my_customerid);
+                    Update_Ydbz(my_customername);
                     finish();
                 }
             }
@@ -237,7 +237,7 @@ public class ShowreadmeActivity extends Activity implements View.OnClickListener
     public void Display_Msg(String In_Msg)
     {
         try {
-            AlertDialog alertDialog = new AlertDialog.Builder(ShowreadmeActivity.this)
+            new AlertDialog.Builder(ShowreadmeActivity.this)
                     .setTitle("提示").setMessage(In_Msg)
                     .setPositiveButton("确定", null)
                     .show();
