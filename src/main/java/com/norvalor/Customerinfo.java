@@ -47,7 +47,7 @@ public class Customerinfo extends ActionBarActivity implements View.OnClickListe
 		AdapterView.OnItemSelectedListener, CompoundButton.OnCheckedChangeListener {
 
 	SQLiteDatabase database = null;
-	private Button Button03, buttonDelete, buttonBack, buttonDownData;
+	private Button buttonSearch, buttonDelete, buttonBack, buttonDownData;
 	private EditText editSearch;
 	private Boolean begined = false;
 	private TextView mymessage = null;
@@ -93,9 +93,9 @@ public class Customerinfo extends ActionBarActivity implements View.OnClickListe
 			global.set_wcfurl(Sys_Url);
 		}
 		// 设置按钮可用属性
-		Button03 = (Button) this.findViewById(R.id.buttonSearch);
-		Button03.setEnabled(true);
-		Button03.setOnClickListener(this);
+		buttonSearch = (Button) this.findViewById(R.id.buttonSearch);
+		buttonSearch.setEnabled(true);
+		buttonSearch.setOnClickListener(this);
 
 		buttonDelete = (Button) this.findViewById(R.id.buttonDelete);
 		buttonDelete.setEnabled(true);
@@ -131,8 +131,7 @@ public class Customerinfo extends ActionBarActivity implements View.OnClickListe
 						buttonDownData.setEnabled(true);
 						database.releaseReference();
 					}
-					String ss1 = "" + msg.obj.toString();
-					mymessage.setText(ss1);
+					mymessage.setText(msg.obj.toString());
 				}
 			};
 		};
@@ -147,7 +146,7 @@ public class Customerinfo extends ActionBarActivity implements View.OnClickListe
 					int position, long id) {
 				for (int i = 0; i < parent.getCount(); i++) {
 					if (position == i) {
-						gridView.setSelector(new ColorDrawable(0));
+						gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 						try {
 									int first = gridView
 											.getFirstVisiblePosition();
@@ -204,10 +203,8 @@ public class Customerinfo extends ActionBarActivity implements View.OnClickListe
 	//把时间戳转化为时间
 	public static String timedate(String time) {
 		SimpleDateFormat sdr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		Long.valueOf(time);
-		// time is in seconds and is multiplied by 1000 for Date. parseInt rejects anything outside
-		// the int range, and Long.valueOf's result is discarded, so a non-numeric string throws
-		// here. Output uses the device time zone.
+		// time is in seconds and is multiplied by 1000 for Date. parseInt throws on a non-numeric
+		// string or anything outside the int range. Output uses the device time zone.
 		int i = Integer.parseInt(time);
 		String times = sdr.format(new Date(i * 1000L));
 		return times;
@@ -423,7 +420,7 @@ public class Customerinfo extends ActionBarActivity implements View.OnClickListe
 				finish();
 			} else if (v.equals(buttonDelete)) {
 				setMessage("记录删除");
-			} else if (v.equals(Button03)){
+			} else if (v.equals(buttonSearch)){
 				Select_RecordInOut();
 			}
 		} catch (Exception e) {
@@ -442,7 +439,7 @@ public class Customerinfo extends ActionBarActivity implements View.OnClickListe
 		try {
 			String my_Sum = "0";// 总数
 			Old_Msg2 = "";
-			// my_First is never set, so only a break above or an exception leaves this loop. A
+			// my_First is never set, so only a break below or an exception leaves this loop. A
 			// MalformedURLException or IOException leaves Result at -1.
 			while (my_First == false) {
 				String path = "";
@@ -496,7 +493,7 @@ public class Customerinfo extends ActionBarActivity implements View.OnClickListe
 				// including any inside field values, and a ';' inside a value would cut an object
 				// in two.
 				m_Msg = m_Msg.replace("},{", "};{");
-				// The paging loop below ends only through one of these breaks or an exception. An
+				// This paging loop ends only through one of these breaks or an exception. An
 				// empty page or a Code/Msg reply counts as success (0). IOException text counts as
 				// failure (-1). A page identical to the previous one counts as success, which
 				// stops a server that keeps repeating its last page.
@@ -521,10 +518,10 @@ public class Customerinfo extends ActionBarActivity implements View.OnClickListe
 					String m_s = results[i];		
 					
 					try {
-						MainActivity.Class_CustomerInfo  jsonAreaInfo= JSONHelper.parseObject(
+						MainActivity.Class_CustomerInfo  customer= JSONHelper.parseObject(
 								m_s, MainActivity.Class_CustomerInfo.class);
 						m_Sql = "select * from tab_customerinfo where customerid='"
-								+ sqlText(jsonAreaInfo.getCustomerID()) + "'";
+								+ sqlText(customer.getCustomerID()) + "'";
 						Cursor cursor = database.rawQuery(m_Sql, null);
 						boolean found = cursor.moveToNext();
 						cursor.close();
@@ -532,41 +529,41 @@ public class Customerinfo extends ActionBarActivity implements View.OnClickListe
 						// row always gets ydbz '0'.
 						if (found) {
 							m_Sql = "update tab_customerinfo set customername='";
-							m_Sql = m_Sql + sqlText(jsonAreaInfo.getCustomerName());
+							m_Sql = m_Sql + sqlText(customer.getCustomerName());
 							m_Sql = m_Sql + "',customeraddress='";
-							m_Sql = m_Sql + sqlText(jsonAreaInfo.getCustomerAddress())+"'";
+							m_Sql = m_Sql + sqlText(customer.getCustomerAddress())+"'";
 							m_Sql = m_Sql + ",telephone='";
-							m_Sql = m_Sql + sqlText(jsonAreaInfo.getTelephone())+"'";
+							m_Sql = m_Sql + sqlText(customer.getTelephone())+"'";
 							m_Sql = m_Sql + ",contacts='";
-							m_Sql = m_Sql + sqlText(jsonAreaInfo.getContacts())+"'";
+							m_Sql = m_Sql + sqlText(customer.getContacts())+"'";
 							m_Sql = m_Sql + ",remark='";
-							m_Sql = m_Sql + sqlText(jsonAreaInfo.getRemark())+"'";
+							m_Sql = m_Sql + sqlText(customer.getRemark())+"'";
 							m_Sql = m_Sql + ",fbrq1='";
-							m_Sql = m_Sql + sqlText(jsonAreaInfo.getFbrq1())+"'";
+							m_Sql = m_Sql + sqlText(customer.getFbrq1())+"'";
 							m_Sql = m_Sql + ",fbrq2='";
-							m_Sql = m_Sql + sqlText(jsonAreaInfo.getFbrq2())+"'";
+							m_Sql = m_Sql + sqlText(customer.getFbrq2())+"'";
 							m_Sql = m_Sql + ",xkrq1='";
-							m_Sql = m_Sql + sqlText(jsonAreaInfo.getXkrq1())+"'";
+							m_Sql = m_Sql + sqlText(customer.getXkrq1())+"'";
 							m_Sql = m_Sql + ",xkrq2='";
-							m_Sql = m_Sql + sqlText(jsonAreaInfo.getXkrq2())+"'";
+							m_Sql = m_Sql + sqlText(customer.getXkrq2())+"'";
 							m_Sql = m_Sql + ",ydxz='";
-							m_Sql = m_Sql + sqlText(jsonAreaInfo.getYdxz())+"'";							
+							m_Sql = m_Sql + sqlText(customer.getYdxz())+"'";							
 							m_Sql = m_Sql + " where customerid='"
-									+ sqlText(jsonAreaInfo.getCustomerID())+"'";
+									+ sqlText(customer.getCustomerID())+"'";
 						} else {
 							m_Sql = "insert into tab_customerinfo(customerid,customername,customeraddress,telephone,contacts,remark,fbrq1,fbrq2,xkrq1,xkrq2,ydbz,ydxz)values(";
-							m_Sql = m_Sql + "'" + sqlText(jsonAreaInfo.getCustomerID())+"'";
-							m_Sql = m_Sql + ",'" + sqlText(jsonAreaInfo.getCustomerName())+"'";
-							m_Sql = m_Sql + ",'" + sqlText(jsonAreaInfo.getCustomerAddress())+"'";
-							m_Sql = m_Sql + ",'" + sqlText(jsonAreaInfo.getTelephone())+"'";
-							m_Sql = m_Sql + ",'" + sqlText(jsonAreaInfo.getContacts())+"'";
-							m_Sql = m_Sql + ",'" + sqlText(jsonAreaInfo.getRemark())+"'";
-							m_Sql = m_Sql + ",'" + sqlText(jsonAreaInfo.getFbrq1())+"'";
-							m_Sql = m_Sql + ",'" + sqlText(jsonAreaInfo.getFbrq2())+"'";
-							m_Sql = m_Sql + ",'" + sqlText(jsonAreaInfo.getXkrq1())+"'";								
-							m_Sql = m_Sql + ",'" + sqlText(jsonAreaInfo.getXkrq2())+"'";
+							m_Sql = m_Sql + "'" + sqlText(customer.getCustomerID())+"'";
+							m_Sql = m_Sql + ",'" + sqlText(customer.getCustomerName())+"'";
+							m_Sql = m_Sql + ",'" + sqlText(customer.getCustomerAddress())+"'";
+							m_Sql = m_Sql + ",'" + sqlText(customer.getTelephone())+"'";
+							m_Sql = m_Sql + ",'" + sqlText(customer.getContacts())+"'";
+							m_Sql = m_Sql + ",'" + sqlText(customer.getRemark())+"'";
+							m_Sql = m_Sql + ",'" + sqlText(customer.getFbrq1())+"'";
+							m_Sql = m_Sql + ",'" + sqlText(customer.getFbrq2())+"'";
+							m_Sql = m_Sql + ",'" + sqlText(customer.getXkrq1())+"'";								
+							m_Sql = m_Sql + ",'" + sqlText(customer.getXkrq2())+"'";
 							m_Sql = m_Sql + ",'0'";
-							m_Sql = m_Sql + ",'" + sqlText(jsonAreaInfo.getYdxz())+"'";
+							m_Sql = m_Sql + ",'" + sqlText(customer.getYdxz())+"'";
 							m_Sql = m_Sql + ")";
 						}
 						try {
@@ -602,11 +599,11 @@ public class Customerinfo extends ActionBarActivity implements View.OnClickListe
 		long time = System.currentTimeMillis();
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 		Date d1 = new Date(time);
-		String m_Pwd = format.format(d1);
+		String m_Today = format.format(d1);
 		// Runs whatever the download result, and removes rows whose xkrq2 sorts before today. The
 		// text comparison matches date order only while xkrq2 is stored as zero-padded yyyy-MM-dd.
 		// It sits outside the try, so an SQL error here propagates out of this method.
-		m_Sql = "delete from tab_customerinfo where xkrq2<'" + m_Pwd + "'";
+		m_Sql = "delete from tab_customerinfo where xkrq2<'" + m_Today + "'";
 		database.execSQL(m_Sql);
 		Message message = new Message();
 		message.obj = s2;

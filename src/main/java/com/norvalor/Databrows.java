@@ -72,7 +72,7 @@ public class Databrows extends Activity implements View.OnClickListener {
 			my_In_Bz="2";
 		}
 
-		global = ((Global) getApplicationContext());
+		global = (Global) getApplicationContext();
 	    Map<String, String> mm = FileInfo.getWcfAddress(Databrows.this);	     
 	    // A stored address replaces the default Sys_Url and is shared through Global.
 	    if (mm != null) 
@@ -80,7 +80,7 @@ public class Databrows extends Activity implements View.OnClickListener {
 	    	  Sys_Url=mm.get("WcfAddress");
 	    	  global.set_wcfurl(Sys_Url);
 	    }
-		database = SQLiteDatabase.openOrCreateDatabase(getFilesDir().toString() + "/" + "uesrs" + ".db", null);// 打开数据库
+		database = SQLiteDatabase.openOrCreateDatabase(getFilesDir().toString() + "/uesrs.db", null);// 打开数据库
 		editSearch = (EditText) findViewById(R.id.editSearch);
 		editSearch.setMovementMethod(ScrollingMovementMethod.getInstance());	
         message = (TextView) findViewById(R.id.message);
@@ -102,16 +102,14 @@ public class Databrows extends Activity implements View.OnClickListener {
 				// (what == 2) reloads the grid, makes 刷新 usable again and lets go of the
 				// download's hold on the database; per-row progress messages only update the text.
 				if (begined) {
-					String ss1 = "" + msg.obj.toString();
-					message.setText(ss1);
+					message.setText(msg.obj.toString());
 					if(msg.what==2)
 					{	
 						Select_Data();//显示数据库信息
 						buttonfresh.setEnabled(true);
 						database.releaseReference();
 					}
-				} else
-					begined.booleanValue();
+				}
 			}
 		};
 		// Empty the table on open, so the grid shows only the header until the download finishes.
@@ -122,7 +120,7 @@ public class Databrows extends Activity implements View.OnClickListener {
 			e.printStackTrace();
 		}
 		// Select_Data must run before the listener is attached, because it is what assigns
-		// gridView. If it throws before reaching findViewById, gridView stays null and the next
+		// gridView. If it fails before reaching findViewById, gridView stays null and the next
 		// statement fails.
 		Select_Data();//显示数据库信息	
 		
@@ -131,11 +129,6 @@ public class Databrows extends Activity implements View.OnClickListener {
 		    	 for (int i = 0; i < parent.getCount(); i++) { 
 				   if (position == i) { 
 					   gridView.setSelector(new ColorDrawable(Color.TRANSPARENT)); 
-					   try{
-						   gridView.getFirstVisiblePosition(); 
-					   }catch (Exception e) {
-						   e.printStackTrace();
-					    }
 				   } else { 
 					   gridView.setSelector(new ColorDrawable(Color.GREEN));
 				   } 
@@ -265,15 +258,15 @@ public class Databrows extends Activity implements View.OnClickListener {
 					{
 						ss = Sys_Url + "GetTotalInfo1";
 						URL u = new URL(ss);
-						HttpURLConnection conncection = (HttpURLConnection) u
+						HttpURLConnection connection = (HttpURLConnection) u
 								.openConnection();
 						// These millisecond timeouts apply only to the POST path.
-						conncection.setConnectTimeout(CONNECT_OUT_TIME);
-						conncection.setReadTimeout(CONNECT_OUT_TIME);
-						conncection.setRequestMethod("POST");	
-						conncection.setDoInput(true);	
+						connection.setConnectTimeout(CONNECT_OUT_TIME);
+						connection.setReadTimeout(CONNECT_OUT_TIME);
+						connection.setRequestMethod("POST");	
+						connection.setDoInput(true);	
 						// 获取输出流
-						OutputStream out = conncection.getOutputStream();
+						OutputStream out = connection.getOutputStream();
 						String content ="";
 				        //把参数放入请求里面
 						content = "SendData=" + m_No;
@@ -283,7 +276,7 @@ public class Databrows extends Activity implements View.OnClickListener {
 						out.flush();
 						out.close();// 提交后，关闭流
 						//获取响应流
-						BufferedReader reader = new BufferedReader(new InputStreamReader(conncection.getInputStream()));
+						BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 						StringBuffer buf = new StringBuffer();
 						while (true) {
 							String input = reader.readLine();
@@ -327,7 +320,7 @@ public class Databrows extends Activity implements View.OnClickListener {
 						for (int i = 0; i < s.length; i++) {
 							String m_s = s[i];
 							try {
-								MainActivity.Class_Totalall1 jsonAreaInfo = JSONHelper.parseObject(m_s, MainActivity.Class_Totalall1.class);
+								MainActivity.Class_Totalall1 total = JSONHelper.parseObject(m_s, MainActivity.Class_Totalall1.class);
 								m_Sql = "insert into tab_totalall_01(r_no,itemname,times0,times1,times2,times3,times4)values(";
 								m_Sql += "?";				 
 								m_Sql += ",?";
@@ -340,13 +333,13 @@ public class Databrows extends Activity implements View.OnClickListener {
 								// A failed insert or parse skips only that row; the page still
 								// continues.
 								try {// 存入数据库
-									database.execSQL(m_Sql, new Object[] { jsonAreaInfo.getR_No(),
-											String.valueOf(jsonAreaInfo.getItemname()),
-											jsonAreaInfo.getTimes0(),
-											jsonAreaInfo.getTimes1(),
-											jsonAreaInfo.getTimes2(),
-											jsonAreaInfo.getTimes3(),
-											jsonAreaInfo.getTimes4() });
+									database.execSQL(m_Sql, new Object[] { total.getR_No(),
+											String.valueOf(total.getItemname()),
+											total.getTimes0(),
+											total.getTimes1(),
+											total.getTimes2(),
+											total.getTimes3(),
+											total.getTimes4() });
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -405,7 +398,7 @@ public class Databrows extends Activity implements View.OnClickListener {
 	}
 	public void Display_Msg(String msg) {
 		try{
-			AlertDialog alertDialog = new AlertDialog.Builder(Databrows.this).setTitle(
+			new AlertDialog.Builder(Databrows.this).setTitle(
 					"提示").setMessage(msg).setPositiveButton("确定",  
 	  		         null).show();
 		}catch (Exception e) {

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -69,7 +70,7 @@ public class Databrowsxj extends Activity implements android.view.View.OnClickLi
 		global = (Global) getApplicationContext();
 		Map<String, String> map = FileInfo.getWcfAddress(this);
 		if (map != null) {
-			Sys_Url = (String) map.get("WcfAddress");
+			Sys_Url = map.get("WcfAddress");
 			global.set_wcfurl(Sys_Url);
 		}
 
@@ -102,8 +103,7 @@ public class Databrowsxj extends Activity implements android.view.View.OnClickLi
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				if (begined) {
-					String ss1 = "" + msg.obj.toString();
-					message.setText(ss1);
+					message.setText(msg.obj.toString());
 					if (msg.what == 2) {
 						// 下载结束后刷新列表，刷新按钮可用，释放下载对数据库的占用
 						Select_Data();
@@ -130,14 +130,9 @@ public class Databrowsxj extends Activity implements android.view.View.OnClickLi
 					int position, long id) {
 				for (int i = 0; i < parent.getCount(); i++) {
 					if (position == i) {
-						gridView.setSelector(new ColorDrawable(0));
-						try {
-							gridView.getFirstVisiblePosition();
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
+						gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 					} else {
-						gridView.setSelector(new ColorDrawable(0xFF00FF00));
+						gridView.setSelector(new ColorDrawable(Color.GREEN));
 					}
 				}
 			}
@@ -294,10 +289,10 @@ public class Databrowsxj extends Activity implements android.view.View.OnClickLi
 					OutputStream out = connection.getOutputStream();
 					// 将参数输出到连接
 
-					url = "SendData=" + m_No;
-					url += "&SumNo=" + my_Sum;
+					String content = "SendData=" + m_No;
+					content += "&SumNo=" + my_Sum;
 
-					out.write(url.getBytes());
+					out.write(content.getBytes());
 
 					// 输出完成后刷新并关闭流
 					out.flush();
@@ -360,17 +355,17 @@ public class Databrowsxj extends Activity implements android.view.View.OnClickLi
 				for (int i = 0; i < temp.length; i++) {
 					String m_s = temp[i];
 					try {
-						MainActivity.Class_Totalall1 jsonAreaInfo = JSONHelper
+						MainActivity.Class_Totalall1 total = JSONHelper
 								.parseObject(m_s,
 										MainActivity.Class_Totalall1.class);
 
 						m_Sql = "insert into tab_totalall1(r_no,itemname,times1,times2,times3,times4)values(";
-						m_Sql += jsonAreaInfo.getR_No();// 序号
-						m_Sql += ",'" + String.valueOf(jsonAreaInfo.getItemname()).replace("'", "''") + "'";// 巡检人员
-						m_Sql += "," + jsonAreaInfo.getTimes1();// 巡检次数
-						m_Sql += "," + jsonAreaInfo.getTimes2();// 维修次数
-						m_Sql += "," + jsonAreaInfo.getTimes3();// 当天巡检
-						m_Sql += "," + jsonAreaInfo.getTimes4();// 当天维修
+						m_Sql += total.getR_No();// 序号
+						m_Sql += ",'" + String.valueOf(total.getItemname()).replace("'", "''") + "'";// 巡检人员
+						m_Sql += "," + total.getTimes1();// 巡检次数
+						m_Sql += "," + total.getTimes2();// 维修次数
+						m_Sql += "," + total.getTimes3();// 当天巡检
+						m_Sql += "," + total.getTimes4();// 当天维修
 						m_Sql += ")";
 
 						try {
@@ -450,16 +445,14 @@ public class Databrowsxj extends Activity implements android.view.View.OnClickLi
 	public void onClick(View v) {
 		try {
 
-			{
-				if (v.equals(buttonfresh)) {
-					try {
-						// One download at a time; it holds the database open until it ends.
-						buttonfresh.setEnabled(false);
-						database.acquireReference();
-						new MyThread().start();
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+			if (v.equals(buttonfresh)) {
+				try {
+					// One download at a time; it holds the database open until it ends.
+					buttonfresh.setEnabled(false);
+					database.acquireReference();
+					new MyThread().start();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 

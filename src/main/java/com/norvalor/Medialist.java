@@ -47,7 +47,7 @@ import java.util.Map;
 public class Medialist extends ActionBarActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener ,CompoundButton.OnCheckedChangeListener
 {	
     SQLiteDatabase database=null;
-	private Button	Button03;
+	private Button	buttonSearch;
 	private Button buttonBack;
 	private Button buttonDelete;
 	private Button buttonDownData;
@@ -84,11 +84,11 @@ public class Medialist extends ActionBarActivity implements View.OnClickListener
 			global.set_wcfurl(Sys_Url);
 		}	
 		// 获取了Button实例
-		Button03=(Button)this.findViewById(R.id.buttonSearch);
+		buttonSearch=(Button)this.findViewById(R.id.buttonSearch);
 		// 设置按钮可以点击的
-		Button03.setEnabled(true);
+		buttonSearch.setEnabled(true);
 		//注册单击侦听事件
-		Button03.setOnClickListener(this);
+		buttonSearch.setOnClickListener(this);
 
 		buttonDelete=(Button)this.findViewById(R.id.buttonDelete);
 		buttonDelete.setEnabled(true);
@@ -126,13 +126,7 @@ public class Medialist extends ActionBarActivity implements View.OnClickListener
 						buttonDownData.setEnabled(true);
 						database.releaseReference();
 					}
-					String ss1="";
-					ss1=ss1+msg.obj.toString();
-					mymessage.setText(ss1);
-				}
-				else{
-					if (begined==false){
-					}
+					mymessage.setText(msg.obj.toString());
 				}
 			}
 		};
@@ -144,7 +138,7 @@ public class Medialist extends ActionBarActivity implements View.OnClickListener
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				for (int i = 0; i < parent.getCount(); i++) {
 					if (position == i) {
-						gridView.setSelector(new ColorDrawable(0));
+						gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 						try {
 							int first = gridView.getFirstVisiblePosition();// 第1个可见项的索引  
@@ -210,8 +204,6 @@ public class Medialist extends ActionBarActivity implements View.OnClickListener
 	public static String timedate(String time)
 	{
 		SimpleDateFormat sdr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		@SuppressWarnings("unused")
-		long lcc = Long.valueOf(time);
 		int i = Integer.parseInt(time);
 		// The long multiplier avoids int overflow: 1500000000 seconds times 1000 is 1.5e12, far
 		// beyond the int maximum.
@@ -427,7 +419,7 @@ public class Medialist extends ActionBarActivity implements View.OnClickListener
 			{
 				setMessage("记录删除");
 			}
-			else if (v.equals(Button03))  //查询记录
+			else if (v.equals(buttonSearch))  //查询记录
 			{				
 				Select_RecordInOut();
 
@@ -452,7 +444,7 @@ public class Medialist extends ActionBarActivity implements View.OnClickListener
 		boolean my_First=false;
         String my_Sum="0";
         int result=-1;
-    	MainActivity.Class_Medialist jsonAreaInfo = null;
+    	MainActivity.Class_Medialist media = null;
 		try {
 			// Cleared on every run so a new download does not stop at once on a page that matches
 			// the end of the last one.
@@ -526,11 +518,11 @@ public class Medialist extends ActionBarActivity implements View.OnClickListener
 		        for (i = 0; i < Msg_str.length; i++) {
 		            String m_s = Msg_str[i];
 		            try{		 	       
-		            	jsonAreaInfo = JSONHelper.parseObject(m_s.toString(), MainActivity.Class_Medialist.class);
+		            	media = JSONHelper.parseObject(m_s, MainActivity.Class_Medialist.class);
 			            // Upsert keyed on mtbh: an existing row is updated, otherwise a new one is
 			            // inserted.
 			            m_Sql="select * from tab_medialist where mtbh=?";
-			            Cursor cursor=database.rawQuery(m_Sql,new String[]{String.valueOf(jsonAreaInfo.getMtbh())});
+			            Cursor cursor=database.rawQuery(m_Sql,new String[]{String.valueOf(media.getMtbh())});
 			            boolean found=cursor.moveToNext();
 			            cursor.close();
 			            Object[] m_Args;
@@ -547,14 +539,14 @@ public class Medialist extends ActionBarActivity implements View.OnClickListener
 			                // insert below it is fourth, matching the column list. Keep each array
 			                // in step with its SQL.
 			                m_Args=new Object[]{
-			                		jsonAreaInfo.getR_No(),
-			                		String.valueOf(jsonAreaInfo.getQuyue()),
-			                		String.valueOf(jsonAreaInfo.getMtmc()),
-			                		String.valueOf(jsonAreaInfo.getSzdd()),
-			                		String.valueOf(jsonAreaInfo.getZbsz()),
-			                		String.valueOf(jsonAreaInfo.getHyjj()),
-			                		String.valueOf(jsonAreaInfo.getSn()),
-			                		String.valueOf(jsonAreaInfo.getMtbh())};
+			                		media.getR_No(),
+			                		String.valueOf(media.getQuyue()),
+			                		String.valueOf(media.getMtmc()),
+			                		String.valueOf(media.getSzdd()),
+			                		String.valueOf(media.getZbsz()),
+			                		String.valueOf(media.getHyjj()),
+			                		String.valueOf(media.getSn()),
+			                		String.valueOf(media.getMtbh())};
 			            } else {	
 			                m_Sql="insert into tab_medialist(";
 			                m_Sql=m_Sql+"r_no,"; 
@@ -567,14 +559,14 @@ public class Medialist extends ActionBarActivity implements View.OnClickListener
 			                m_Sql=m_Sql+"sn)";
 			                m_Sql=m_Sql+"values(?,?,?,?,?,?,?,?)";
 							m_Args=new Object[]{
-									jsonAreaInfo.getR_No(),
-									String.valueOf(jsonAreaInfo.getQuyue()),
-									String.valueOf(jsonAreaInfo.getMtmc()),
-									String.valueOf(jsonAreaInfo.getMtbh()),
-									String.valueOf(jsonAreaInfo.getSzdd()),
-									String.valueOf(jsonAreaInfo.getZbsz()),
-									String.valueOf(jsonAreaInfo.getHyjj()),
-									String.valueOf(jsonAreaInfo.getSn())};
+									media.getR_No(),
+									String.valueOf(media.getQuyue()),
+									String.valueOf(media.getMtmc()),
+									String.valueOf(media.getMtbh()),
+									String.valueOf(media.getSzdd()),
+									String.valueOf(media.getZbsz()),
+									String.valueOf(media.getHyjj()),
+									String.valueOf(media.getSn())};
 			            } 
 			            try{
 							database.execSQL(m_Sql, m_Args);    
