@@ -26,8 +26,6 @@ import java.io.File;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.GregorianCalendar;
 import java.util.List;
 
 public class Parameter   extends Activity implements View.OnClickListener,
@@ -100,20 +98,16 @@ public class Parameter   extends Activity implements View.OnClickListener,
 		mKhmc = (Spinner) findViewById(R.id.mKhmc);
 		data_list = new ArrayList<String>();
 		try {
-			String _id = "";
-			String _areaname = "";
+			String _customername = "";
 			String SQLString = "select customername from tab_customerinfo order by customerid ";
 			Cursor cursor = database.rawQuery(SQLString, null);
 			// 第一项为空，表示未选择客户
-			data_list.add(_areaname);
+			data_list.add(_customername);
 
 			while (cursor.moveToNext()) {
-				_areaname = cursor.getString(cursor
+				_customername = cursor.getString(cursor
 						.getColumnIndex("customername"));
-				data_list.add(_areaname);	
-				if (_id.isEmpty()){
-					_id=_areaname;
-				}
+				data_list.add(_customername);	
 
 			}
 			cursor.close();
@@ -135,7 +129,6 @@ public class Parameter   extends Activity implements View.OnClickListener,
 									   int pos, long id) {
 
 				my_Item_PosNo = pos;
-				String my_ItemName = data_list.get(my_Item_PosNo);
 			}
 
 
@@ -171,13 +164,13 @@ public class Parameter   extends Activity implements View.OnClickListener,
 
 
 	// 密码确认对话框，密码为当天日期(yyyyMMdd)
-	private void setMessage(String ssid,int In_No) {
+	private void setMessage(String title,int In_No) {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 		LinearLayout lay = (LinearLayout) ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.widget_wifi_pwd, null);
 		dialog.setView(lay);
 		final EditText pwd = (EditText) lay.findViewById(R.id.wifi_pwd_edit);
-		dialog.setTitle(ssid);
+		dialog.setTitle(title);
 		dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				String pwdStr = pwd.getText().toString();
@@ -199,9 +192,7 @@ public class Parameter   extends Activity implements View.OnClickListener,
 						String m_RegistrationFlag="ON";
 
 						SimpleDateFormat sdf = new SimpleDateFormat(  "yyyy-MM-dd");
-						Calendar m_curdate=new GregorianCalendar();
 						Date m_Date=new Date(time1);
-						m_curdate.setTime(m_Date);
 						String m_Registrationdate=sdf.format(m_Date);
 						FileInfo.saveFileUserInfo(Parameter.this,
 								m_Registrationdate,	m_RegistrationFlag);
@@ -261,10 +252,10 @@ public class Parameter   extends Activity implements View.OnClickListener,
       }
 
 try {
-	// 清空数据表tab_reportfileInfo
+	// 删除该客户的相片记录
 	String sql = "delete from tab_reportfileInfo where reportid in (select reportid from tab_reportinfo where customerid=?)";
 	this.database.execSQL(sql, new Object[]{In_customerid});
-	//清空数据表tab_reportinfo
+	//删除该客户的报告
 	sql = "delete from tab_reportinfo where customerid=?";
 	this.database.execSQL(sql, new Object[]{In_customerid});
 
@@ -273,11 +264,11 @@ try {
 		e.printStackTrace();
 
 }
-      Display_Delete1();
+      Display_Deleted();
     }
 
 
-public void Display_Delete1() {
+public void Display_Deleted() {
     new AlertDialog.Builder(this).setTitle("数据删除").setMessage("数据已删除!")
             .setPositiveButton("确定", null).show();
 	}
@@ -287,7 +278,7 @@ public void Display_Delete1() {
 				.setPositiveButton("确定", null).show();
 	}
 
-public void Display_Delete() {
+public void Display_Cleared() {
     new AlertDialog.Builder(this).setTitle("数据清空").setMessage("数据已清空!")
             .setPositiveButton("确定", null).show();
 	}
@@ -405,8 +396,6 @@ public void Display_Delete() {
 			while (cursor.moveToNext()) {
 				String m_filename = cursor.getString(cursor
 						.getColumnIndex("filename"));
-				cursor.getString(cursor
-						.getColumnIndex("imagetype"));
 				String spath = "";
 				spath = Environment.getExternalStorageDirectory()
 						.getAbsolutePath() + "/dcim/camera/" + m_filename;
@@ -448,7 +437,7 @@ public void Display_Delete() {
 				e.printStackTrace();
 
 		}
-		Display_Delete();
+		Display_Cleared();
 	}
 
 // 根据客户名称得到客户序号
