@@ -387,7 +387,7 @@ public final class WebService {
         }
         int notInspected = 0;
         for (Map<String, Object> m : media) {
-            notInspected += inspected.contains((String) m.get("Mtbh")) ? 0 : 1;
+            notInspected += inspected.contains(m.get("Mtbh")) ? 0 : 1;
         }
         List<Map<String, Object>> rows = new ArrayList<>();
         rows.add(total(1, month, 0, inspected.size(), notInspected, 0, 0));

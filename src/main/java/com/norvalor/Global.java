@@ -43,7 +43,7 @@ public class Global extends Application {
     /**
      * Setter stores any string unchecked.
      */
-    private String _ydbz = ""; // 门店是否移动扫描标志 0非移动1移动
+    private String _ydbz = ""; // 当前客户的拍照须知是否已读 ON/OFF
 
     public String get_roomno() {
         return _roomno;
@@ -56,7 +56,7 @@ public class Global extends Application {
     /**
      * Starts as "0", not empty like the other strings.
      */
-    private String _roomno = "0"; // 库房
+    private String _roomno = "0"; // 选中的维修项目编号, 以"-"连接
     private String _my_reportid = ""; // 通用处理单据ID
     private String _my_sktype = ""; // 上刊类型
 

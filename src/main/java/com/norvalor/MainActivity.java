@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public class MainActivity extends Activity {
 
-	// 维修项目 shown in Roomlist while tab_reparitem is empty
+	// 维修项目 put into tab_reparitem while it is empty; Roomlist lists them
 	private static final String[] REPAIR_ITEMS = { "更换灯管", "更换镇流器", "维修门锁", "更换玻璃", "维修线路", "清洁灯箱" };
 
 	private static final String[] SCHEMA = {
