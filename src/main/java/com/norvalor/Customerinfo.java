@@ -350,7 +350,7 @@ public class Customerinfo extends ActionBarActivity implements View.OnClickListe
 	/**
 	 * 弹出密码输入框，密码正确时删除记录
 	 */
-	private void setMessage(String ssid) {
+	private void setMessage(String title) {
 		LinearLayout lay;
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 
@@ -359,7 +359,7 @@ public class Customerinfo extends ActionBarActivity implements View.OnClickListe
 		dialog.setView(lay);
 
 		final EditText pwd = (EditText) lay.findViewById(R.id.wifi_pwd_edit);
-		dialog.setTitle(ssid);
+		dialog.setTitle(title);
 		// 确定按钮监听
 		dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override

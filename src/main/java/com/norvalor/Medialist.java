@@ -345,7 +345,7 @@ public class Medialist extends ActionBarActivity implements View.OnClickListener
 	 * The password is today's date as yyyyMMdd. Typing it twice (16 digits) clears the whole
 	 * table; typing it once deletes only the selected record; anything else only shows an error.
 	 */
-	private void setMessage(String ssid) {
+	private void setMessage(String title) {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 		// 获取LayoutInflater对象,其作用是找到layout目录下定义的xml文件  
 		LayoutInflater factory = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);  
@@ -353,7 +353,7 @@ public class Medialist extends ActionBarActivity implements View.OnClickListener
 		LinearLayout lay = (LinearLayout)factory.inflate(R.layout.widget_wifi_pwd, null);
 		dialog.setView(lay);  
 		final EditText pwd = (EditText)lay.findViewById(R.id.wifi_pwd_edit);  
-		dialog.setTitle(ssid);
+		dialog.setTitle(title);
 		dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

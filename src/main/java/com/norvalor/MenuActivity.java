@@ -798,13 +798,13 @@ public class MenuActivity extends Activity implements View.OnClickListener, Adap
 		 * upload only when In_No is 1; any other In_No does nothing on a match. A mismatch shows
 		 * Display_Err.
 		 */
-		private void setMessage(String ssid,final int In_No) {
+		private void setMessage(String title,final int In_No) {
 			AlertDialog.Builder dialog = new AlertDialog.Builder(MenuActivity.this);
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			LinearLayout lay = (LinearLayout) inflater.inflate(R.layout.widget_wifi_pwd, null);
 			dialog.setView(lay);
 			final EditText pwd = (EditText) lay.findViewById(R.id.wifi_pwd_edit);
-			dialog.setTitle(ssid);
+			dialog.setTitle(title);
 			 //通过AlertDialog.Builder这个类来实例化我们的一个AlertDialog的对象
 			 AlertDialog alertDialog = dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
